@@ -228,7 +228,7 @@ public class ModifyActivity extends BaseActionBarActivity {
 
 	@Override
 	protected void onDestroy() {
-		Etopapplication.getinstance().addActivity(this);
+		Etopapplication.getinstance().removeActivity(this);
 		super.onDestroy();
 
 	}

@@ -135,7 +135,7 @@ public class ShareActivity extends BaseActionBarActivity {
 
 	@Override
 	protected void onDestroy() {
-		Etopapplication.getinstance().addActivity(this);
+		Etopapplication.getinstance().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -119,6 +119,10 @@ public abstract class AbstractSmartDevice {
     	return mContext;
     }
 
+    protected abstract String getString(String str, int index);
+
+    public abstract void start();
+
     /**
      * 解析16进制的数据
      * 
