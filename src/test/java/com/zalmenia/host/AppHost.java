@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -34,6 +35,7 @@ import java.util.Map;
 /** The host's part under Robolectric: what Android itself would do for the app (launcher, services, looper). */
 public final class AppHost {
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private static final Map<String, IntentServiceController<? extends IntentService>> intentServices = new HashMap<>();
 
 	private AppHost() {
 	}
@@ -50,6 +52,7 @@ public final class AppHost {
 	/** Starts the manifest's launcher activity as the launcher would. */
 	public static Activity launch() throws ClassNotFoundException {
 		services.clear();
+		intentServices.clear();
 		phoneOnWifi("HomeWifi");
 		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -62,14 +65,11 @@ public final class AppHost {
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
 			String name = intent.getComponent().getClassName();
-			ServiceController<? extends Service> running = services.get(name);
-			if (running != null) {
-				running.withIntent(intent).startCommand(0, 1);
-				continue;
-			}
 			Class<?> cls = Class.forName(name);
 			if (IntentService.class.isAssignableFrom(cls)) {
-				services.put(name, Robolectric.buildIntentService((Class<IntentService>) cls, intent).create().handleIntent());
+				intentServices.put(name, Robolectric.buildIntentService((Class<IntentService>) cls, intent).create().handleIntent());
+			} else if (services.containsKey(name)) {
+				services.get(name).withIntent(intent).startCommand(0, 1);
 			} else {
 				services.put(name, Robolectric.buildService((Class<Service>) cls, intent).create().startCommand(0, 1));
 			}
@@ -78,6 +78,10 @@ public final class AppHost {
 			ServiceController<? extends Service> running = services.remove(intent.getComponent().getClassName());
 			if (running != null) {
 				running.destroy();
+			}
+			IntentServiceController<? extends IntentService> runningIntent = intentServices.remove(intent.getComponent().getClassName());
+			if (runningIntent != null) {
+				runningIntent.destroy();
 			}
 		}
 	}

@@ -1,8 +1,9 @@
 // StandIn: a stand-in for the relay server (TCP) and the devices it commands (UDP), for local runs and
 // tests only. It is NOT the real server or device firmware; it answers by the protocol contract the app
 // expects, from the device state it holds (loaded from stubs/server/devices.txt, kept in memory).
-// Run: java stubs/server/StandIn.java [dataFile]  -> TCP 127.0.0.1:2026, UDP 127.0.0.1:10000.
+// Run: java stubs/server/standin/StandIn.java [dataFile]  -> TCP 127.0.0.1:2026, UDP 127.0.0.1:10000.
 // Tests: StandIn s = StandIn.start(tcpPort, udpPort, dataFile); ... s.stop();
+package standin;
 
 import java.io.DataInputStream;
 import java.io.IOException;
