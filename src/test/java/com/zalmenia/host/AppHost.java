@@ -123,6 +123,30 @@ public final class AppHost {
 		return texts;
 	}
 
+	/** What the add-device screens broadcast once a device answered: the home screen adds it. */
+	public static void deviceAnswered(String mac, String type, String vcode) {
+		Intent added = new Intent("com.smarthome.action_add_device_ap_success").setPackage(app().getPackageName());
+		app().sendBroadcast(added.putExtra("smartdevice.mac", mac).putExtra("smartdevice.type", type).putExtra("smartdevice.vcode", vcode));
+	}
+
+	/** Runs the app until the activity's window shows the text, for at most the given time. */
+	public static boolean runUntilShown(Activity activity, String text, long millis) throws Exception {
+		for (long t = 0; t < millis; t += 200) {
+			if (texts(activity.getWindow().getDecorView()).contains(text)) {
+				return true;
+			}
+			run(200);
+		}
+		return texts(activity.getWindow().getDecorView()).contains(text);
+	}
+
+	/** The activity started last, as Android would start it from the recorded intent. */
+	public static Activity startNext() throws ClassNotFoundException {
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}

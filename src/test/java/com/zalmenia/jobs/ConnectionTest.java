@@ -3,7 +3,6 @@ package com.zalmenia.jobs;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.zalmenia.host.AppHost;
 
@@ -34,12 +33,8 @@ public class ConnectionTest {
 	@Test
 	public void homeShowsTheServersHeater() throws Exception {
 		Activity home = AppHost.launch();
-		AppHost.run(5000);
-		Intent added = new Intent("com.smarthome.action_add_device_ap_success").setPackage(home.getPackageName());
-		added.putExtra("smartdevice.mac", "02A0B1000001").putExtra("smartdevice.type", "00000001").putExtra("smartdevice.vcode", "000000000000");
-		home.sendBroadcast(added);
-		AppHost.run(5000);
-		System.out.println("TEXTS " + AppHost.texts(home.getWindow().getDecorView()));
-		assertTrue(AppHost.texts(home.getWindow().getDecorView()).contains("21.5°C"));
+		AppHost.run(4000);
+		AppHost.deviceAnswered("02A0B1000001", "00000001", "000000000000");
+		assertTrue(AppHost.runUntilShown(home, "21.5°C", 8000));
 	}
 }
