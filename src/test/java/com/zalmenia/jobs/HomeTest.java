@@ -1,0 +1,23 @@
+package com.zalmenia.jobs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.zalmenia.host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+	@Test
+	public void firstRunListsTheTwoDemoDevicesWithTheirRoomTemperatures() throws Exception {
+		Activity home = AppHost.launch();
+		AppHost.run(500);
+		assertEquals(Arrays.asList("DEMO_5220W", "29.5°C", "DEMO_5245W", "10.0°C"), AppHost.texts(home.getWindow().getDecorView()));
+	}
+}

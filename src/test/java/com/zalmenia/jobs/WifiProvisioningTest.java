@@ -1,0 +1,54 @@
+package com.zalmenia.jobs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.minovel.thermotouch.R;
+import com.zalmenia.host.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Path;
+
+import standin.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiProvisioningTest {
+	private StandIn server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandIn.start(2026, 10000, Path.of("stubs/server/devices.txt"));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void startProvisionsTheWaitingDeviceAndHomeShowsIt() throws Exception {
+		Activity home = AppHost.launch();
+		AppHost.run(4000);
+		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		home.findViewById(R.id.title_menu).performClick();
+		Activity add = AppHost.startNext();
+		assertEquals("HomeWifi", ((TextView) add.findViewById(R.id.edt_ssid)).getText().toString());
+		((EditText) add.findViewById(R.id.edt_psw)).setText("secret12");
+		add.findViewById(R.id.btn_airstart).performClick();
+		assertTrue(AppHost.runUntilShown(home, "20.0°C", 10000));
+		assertTrue(add.isFinishing());
+		assertArrayEquals(new String[] { "HomeWifi", "secret12" }, server.wifi("02A0B1000005"));
+	}
+}
