@@ -193,10 +193,6 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 	private Timer timer;
 
 	private void renovateUI() {
-		// The tb_device SwitchButton callback reads this flag and ignores one toggle event while
-		// it is set. This stops the power state read from the device from being sent back as a
-		// command.
-		isRenovateUI = true;
 		up_temp = mDevice.getTptSetting();
 		tv_roomTemp.setText(mDevice.getInnerTpt() + getString(R.string.temp));
 		// The second character of the mode is taken as the mode id, for example "03" gives 3. This

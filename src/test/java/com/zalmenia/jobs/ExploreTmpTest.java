@@ -14,9 +14,11 @@ import java.nio.file.Path;
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w400dp-h1600dp")
 public class ExploreTmpTest {
 	@Test
 	public void explore() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		StandIn server = StandIn.start(2026, 10000, Path.of("stubs/server/devices.txt"));
 		Activity home = AppHost.launch();
 		AppHost.run(4000);
@@ -30,7 +32,7 @@ public class ExploreTmpTest {
 		AppHost.run(6000);
 		System.out.println("TEXTS1 " + AppHost.texts(home.getWindow().getDecorView()));
 		server.stop();
-		AppHost.run(3000);
+		AppHost.run(8000);
 		System.out.println("TEXTS2 " + AppHost.texts(home.getWindow().getDecorView()));
 	}
 }
