@@ -91,8 +91,8 @@ public class FastSetActivity extends BaseActionBarActivity implements CommValue 
 					// index outside 0-3 keeps the previous mode's value.
 					getCurrentModeTemp(i);
 					addView(view, i, mMaxTemp);
-					i++;
 				}
+				i++;
 			}
 		}
 	}

@@ -194,6 +194,7 @@ public class HomeActivity extends BaseActionBarActivity implements SwipeRefreshL
 			intentFilter.addAction("device.delete");
 			intentFilter.addAction("device.added");
 			intentFilter.addAction("smartdevice.data.change");
+			intentFilter.addAction("network.disconnect");
 			this.registerReceiver(mSmartDeviceAddedReceiver, intentFilter);
 		}
 		mMyDeviceList.clear();
@@ -477,7 +478,7 @@ public class HomeActivity extends BaseActionBarActivity implements SwipeRefreshL
 			} else if (action.equals("device.delete")) {
 				initData();
 
-			} else if (action.equals("smartdevice.data.change")) {
+			} else if (action.equals("smartdevice.data.change") || action.equals("network.disconnect")) {
 				Log4j.e("ONRECEIVEBROADCAST_SMARTDEVICE_DATA_CHANGE");
 				mAdapter.notifyDataSetChanged();
 			}

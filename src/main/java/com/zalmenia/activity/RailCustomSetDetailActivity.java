@@ -468,6 +468,11 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
             case R.id.title_back:
                 finish();
                 break;
+            case R.id.rail_cus_switch:
+                cutswtich = cutswtich == 0 ? 1 : 0;
+                mRail_cus_switch.setImageResource(cutswtich == 0 ? R.drawable.btn_cusswitch_off : R.drawable.btn_cusswitch_on);
+                pushswichstatus(cutswtich != 0);
+                break;
 
         }
 

@@ -41,13 +41,18 @@ public class HeaterDetailTest {
 		server.stop();
 	}
 
-	/** Opens the stand-in's heater from its home row, as a user taps it. */
-	static Activity openHeater() throws Exception {
+	/** Home once the stand-in's heater was added and shows its room temperature. */
+	static Activity homeWithHeater() throws Exception {
 		Activity home = AppHost.launch();
 		AppHost.run(4000);
 		AppHost.deviceAnswered(MAC, "00000001", "000000000000");
 		assertTrue(AppHost.runUntilShown(home, "21.5°C", 8000));
-		return openRow(home, "21.5°C");
+		return home;
+	}
+
+	/** Opens the stand-in's heater from its home row, as a user taps it. */
+	static Activity openHeater() throws Exception {
+		return openRow(homeWithHeater(), "21.5°C");
 	}
 
 	static Activity openRow(Activity home, String text) throws Exception {

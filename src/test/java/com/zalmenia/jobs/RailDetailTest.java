@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import standin.StandIn;
 
@@ -73,7 +74,7 @@ public class RailDetailTest {
 		Activity detail = openRow(home, "19.0°C");
 		assertTrue(detail instanceof RailTypeDeviceDetailActivity);
 		AppHost.run(500);
-		assertTrue(AppHost.texts(detail.getWindow().getDecorView()).containsAll(java.util.List.of("19.0°C", "24.0")));
+		assertTrue(AppHost.texts(detail.getWindow().getDecorView()).containsAll(List.of("19.0°C", "24.0")));
 
 		View dial = detail.findViewById(R.id.rv_handle);
 		float cx = dial.getWidth() / 2f, cy = dial.getHeight() / 2f;
@@ -91,7 +92,5 @@ public class RailDetailTest {
 		assertEquals("04", waitFor(50, "04"));
 		detail.findViewById(R.id.rail_mode_switch).performClick();
 		assertEquals("00", waitFor(50, "00"));
-		detail.findViewById(R.id.iv_railmode).performClick();
-		System.out.println("BLOCK " + server.block("02A0B1000002", "0000", "01"));
 	}
 }

@@ -1,0 +1,98 @@
+package com.zalmenia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.minovel.thermotouch.R;
+import com.zalmenia.activity.RailTypeCustomSetDetailActivity;
+import com.zalmenia.activity.RailTypeCustomSetListActivity;
+import com.zalmenia.activity.RailTypeFastSetActivity;
+import com.zalmenia.host.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Path;
+
+import standin.StandIn;
+
+/** J16: the rail's 0506 schedule (list, entry time) and its preset temperatures reach the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RailScheduleTest {
+	private StandIn server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandIn.start(2026, 10000, Path.of("stubs/server/devices.txt"));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the app until the stand-in's block differs from the given data, and returns it. */
+	private String changed(String block, String old) throws Exception {
+		for (int t = 0; t < 40 && server.block("02A0B1000002", "0000", block).equals(old); t++) {
+			AppHost.run(100);
+		}
+		return server.block("02A0B1000002", "0000", block);
+	}
+
+	/** A finger put down and lifted at the middle of the view. */
+	static void tapMiddle(View view) {
+		RailDetailTest.touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+		RailDetailTest.touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+	}
+
+	@Test
+	public void railScheduleAndPresetsReachTheRail() throws Exception {
+		Activity home = AppHost.launch();
+		AppHost.run(4000);
+		AppHost.deviceAnswered("02A0B1000002", "00010001", "5C21D07E9A13");
+		assertTrue(AppHost.runUntilShown(home, "19.0°C", 8000));
+		Activity detail = RailDetailTest.openRow(home, "19.0°C");
+		AppHost.run(500);
+
+		detail.findViewById(R.id.tv_custom).performClick();
+		Activity list = AppHost.startNext();
+		assertTrue(list instanceof RailTypeCustomSetListActivity);
+		AppHost.run(300);
+		ListView rows = list.findViewById(R.id.pinnedListView);
+		System.out.println("LIST " + AppHost.texts(rows));
+		assertTrue(AppHost.texts(rows).containsAll(java.util.List.of("06:30", "08:00", "22:00")));
+		View row = rows.getChildAt(2); // header, 06:30, 08:00
+		rows.performItemClick(row, 2, 0);
+		Activity entry = AppHost.startNext();
+		assertTrue(entry instanceof RailTypeCustomSetDetailActivity);
+		AppHost.run(300);
+		String program = server.block("02A0B1000002", "0000", "03");
+		tapMiddle(entry.findViewById(R.id.sb_time));
+		String shown = ((TextView) ((TextSwitcher) entry.findViewById(R.id.tv_set_temp)).getCurrentView()).getText().toString();
+		System.out.println("SHOWN " + shown + " " + AppHost.texts(entry.getWindow().getDecorView()));
+		String time = String.format("%02X%02X", Integer.parseInt(shown.substring(0, 2)), Integer.parseInt(shown.substring(3)));
+		assertEquals(program.substring(0, 8) + time + program.substring(12), changed("03", program));
+
+		detail.findViewById(R.id.tv_fast).performClick();
+		Activity fast = AppHost.startNext();
+		assertTrue(fast instanceof RailTypeFastSetActivity);
+		AppHost.run(300);
+		ViewGroup modes = fast.findViewById(R.id.layout_mode);
+		System.out.println("FAST " + AppHost.texts(modes));
+		String state = server.block("02A0B1000002", "0000", "01");
+		tapMiddle(modes.getChildAt(0).findViewById(R.id.seekbar));
+		System.out.println("FAST2 " + AppHost.texts(modes));
+		assertEquals("50", changed("01", state).substring(34, 36)); // comfort 24.0 -> 20.0 C
+	}
+}

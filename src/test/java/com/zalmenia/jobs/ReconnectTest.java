@@ -1,0 +1,43 @@
+package com.zalmenia.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.zalmenia.activity.HomeActivity;
+import com.zalmenia.host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Path;
+
+import standin.StandIn;
+
+/** J1: a lost server marks the devices offline; with the server back, a swipe refresh reads them again. */
+@RunWith(RobolectricTestRunner.class)
+public class ReconnectTest {
+	private static final Path DATA = Path.of("stubs/server/devices.txt");
+
+	@Test
+	public void lostServerShowsOfflineAndRefreshBringsDevicesBack() throws Exception {
+		StandIn server = StandIn.start(2026, 10000, DATA);
+		Activity home = AppHost.launch();
+		AppHost.run(4000);
+		AppHost.deviceAnswered("02A0B1000002", "00010001", "5C21D07E9A13");
+		assertTrue(AppHost.runUntilShown(home, "19.0°C", 8000));
+
+		server.stop();
+		assertTrue(AppHost.runUntilShown(home, "Offline", 8000));
+
+		server = StandIn.start(2026, 10000, DATA);
+		try {
+			AppHost.run(8000);
+			((HomeActivity) home).onRefresh();
+			assertTrue(AppHost.runUntilShown(home, "19.0°C", 10000));
+		} finally {
+			server.stop();
+		}
+	}
+}
