@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.minovel.library.device.DeviceManager;
 import com.minovel.thermotouch.R;
 import com.zalmenia.manager.DBDeviceManager;
 import com.zalmenia.model.Listinfo;
@@ -239,8 +240,10 @@ public class ModifyActivity extends BaseActionBarActivity {
 				.setPositiveButton("OK", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Deletes by the MAC alone, whatever the slave id.
+						// Deletes by the MAC alone, whatever the slave id; home then rebuilds its list.
 						deviceManager.deleteDevice(devicemac);
+						DeviceManager.deleteDevice(devicemac, "0000");
+						sendBroadcast(new Intent("device.delete"));
 						showToast(getString(R.string.device_del) + "...");
 						Etopapplication.getinstance().exit();
 					}

@@ -1,6 +1,7 @@
 package com.zalmenia.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Path;
 import java.util.TimeZone;
@@ -85,11 +87,13 @@ public class HeaterDetailTest {
 	@Test
 	public void detailSetsTheHeater() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
-		Activity detail = openHeater();
+		Activity home = homeWithHeater();
+		Activity detail = openRow(home, "21.5°C");
 		AppHost.run(1500);
 		assertTrue(AppHost.texts(detail.getWindow().getDecorView()).contains("21.5°C"));
 
-		Dialog sync = ShadowDialog.getLatestDialog();
+		Dialog sync = ShadowDialog.getLatestDialog(); // device zone 00, phone +2
+		assertTrue(AppHost.texts(sync.getWindow().getDecorView()).get(0).contains("time zone"));
 		sync.findViewById(R.id.dialog_alert_ok).performClick();
 		for (int t = 0; t < 3000 && !server.zone(MAC).equals("02"); t += 200) {
 			AppHost.run(200);
@@ -103,14 +107,23 @@ public class HeaterDetailTest {
 		touch(dial, MotionEvent.ACTION_UP, cx, cy + 50);
 		assertTrue(holds("65", 30)); // 21.5 + 9 = 30.5 °C
 
-		detail.findViewById(R.id.rb_out).performClick();
-		assertTrue(holds("03", 32));
-		detail.findViewById(R.id.iv_mode).performClick();
+		assertEquals("Success", ShadowToast.getTextOfLatestToast());
+
+		detail.findViewById(R.id.rb_custom).performClick(); // with manual, the heater's visible mode buttons
 		assertTrue(holds("04", 32));
+		detail.findViewById(R.id.iv_mode).performClick(); // program -> comfort
+		assertTrue(holds("00", 32));
 
 		detail.findViewById(R.id.tb_device).performClick();
 		assertTrue(holds("00", 28));
 		detail.findViewById(R.id.tb_device).performClick();
 		assertTrue(holds("01", 28));
+
+		assertTrue(AppHost.texts(home.findViewById(R.id.expandable_listview)).contains("HeatDevice"));
+		detail.findViewById(R.id.tv_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_ok).performClick();
+		AppHost.run(500);
+		assertTrue(detail.isFinishing());
+		assertFalse(AppHost.texts(home.findViewById(R.id.expandable_listview)).contains("HeatDevice"));
 	}
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -22,7 +23,7 @@ import standin.StandIn;
 
 /**
  * J2/J3 and the offline ack: the towel rail shows its room temperature, the host its two slaves as
- * children with theirs, and the device the server reports offline shows "Offline".
+ * children with theirs, and the device the server reports offline shows "offline" (and says so when tapped).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -38,12 +39,17 @@ public class HomeListTest {
 			AppHost.deviceAnswered("02A0B1000003", "00000201", "81E4F2063BC9");
 			AppHost.deviceAnswered("02A0B1000004", "00000001", "9D0B6E27F145");
 			assertTrue(AppHost.runUntilShown(home, "19.0°C", 10000));
-			assertTrue(AppHost.runUntilShown(home, "Offline", 5000));
+			assertTrue(AppHost.runUntilShown(home, "offline", 5000));
 
 			ExpandableListView list = home.findViewById(R.id.expandable_listview);
+			View offline = row(list, "offline");
+			list.performItemClick(offline, list.getPositionForView(offline), 0);
+			assertEquals("offline", ShadowToast.getTextOfLatestToast());
 			View host = row(list, "Multi-zone hub");
 			list.performItemClick(host, list.getPositionForView(host), 0);
-			assertTrue(AppHost.runUntilShown(home, "18.5°C", 5000));
+			boolean shown = AppHost.runUntilShown(home, "18.5°C", 5000);
+			System.out.println("DBG " + AppHost.texts(list));
+			assertTrue(shown);
 			List<String> texts = AppHost.texts(list);
 			int at = texts.indexOf("Multi-zone hub");
 			assertEquals(List.of("0001", "18.5°C", "0002", "17.0°C"), texts.subList(at + 1, at + 5));

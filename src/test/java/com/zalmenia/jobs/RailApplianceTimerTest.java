@@ -67,23 +67,24 @@ public class RailApplianceTimerTest {
 		assertTrue(list instanceof RailCustomSetListActivity);
 		AppHost.run(300);
 		ListView rows = list.findViewById(R.id.pinnedListView);
-		System.out.println("LIST " + AppHost.texts(rows));
 		assertTrue(AppHost.texts(rows).containsAll(List.of("06:00", "08:00", "13:30")));
 		// 08:00 of Monday - Friday is off; switching it on writes 01 into its on/off byte (body 72 + 2)
 		String program = server.block(RAIL, "0000", "04");
 		rows.getChildAt(2).findViewById(R.id.item_switch).performClick();
+		String before = program;
 		program = with(program, 4 + 74, "01");
-		assertEquals(program, changed(server.block(RAIL, "0000", "04")));
+		assertEquals(program, changed(before));
 
+		// the entry's screen: its time moved on the bar, then its on/off icon tapped
 		rows.performItemClick(rows.getChildAt(2), 2, 0);
 		Activity entry = AppHost.startNext();
 		assertTrue(entry instanceof RailCustomSetDetailActivity);
 		AppHost.run(300);
-		System.out.println("ENTRY " + AppHost.texts(entry.getWindow().getDecorView()));
 		RailScheduleTest.tapMiddle(entry.findViewById(R.id.sb_time));
 		String shown = ((TextView) ((TextSwitcher) entry.findViewById(R.id.tv_set_temp)).getCurrentView()).getText().toString();
+		before = program;
 		program = with(program, 4 + 4, String.format("%02X%02X", Integer.parseInt(shown.substring(0, 2)), Integer.parseInt(shown.substring(3))));
-		assertEquals(program, changed(program.substring(0, 8) + "0800" + program.substring(12)));
+		assertEquals(program, changed(before));
 		entry.findViewById(R.id.rail_cus_switch).performClick();
 		assertEquals(with(program, 4 + 74, "00"), changed(program));
 	}

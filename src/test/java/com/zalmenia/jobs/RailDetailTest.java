@@ -1,16 +1,22 @@
 package com.zalmenia.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.minovel.library.device.DeviceManager;
 import com.minovel.thermotouch.R;
+import com.zalmenia.activity.ModifyActivity;
 import com.zalmenia.activity.RailTypeDeviceDetailActivity;
+import com.zalmenia.activity.ShareActivity;
 import com.zalmenia.host.AppHost;
 
 import org.junit.After;
@@ -18,13 +24,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Path;
 import java.util.List;
 
 import standin.StandIn;
 
-/** J15: the towel rail's detail screen, opened from its home row, sends dial, mode, power and rail mode. */
+/**
+ * J15: the towel rail's detail screen, opened from its home row, shows its data and sends dial, mode,
+ * power and rail mode; its drawer leads to modify, share and delete.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RailDetailTest {
 	private StandIn server;
@@ -92,5 +102,17 @@ public class RailDetailTest {
 		assertEquals("04", waitFor(50, "04"));
 		detail.findViewById(R.id.rail_mode_switch).performClick();
 		assertEquals("00", waitFor(50, "00"));
+
+		for (int entry : new int[] { R.id.tv_modify, R.id.tv_share }) {
+			detail.findViewById(entry).performClick();
+			Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+			assertEquals(entry == R.id.tv_modify ? ModifyActivity.class.getName() : ShareActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals("02A0B1000002", next.getStringExtra("DEVICEMAC"));
+			assertEquals("0000", next.getStringExtra("DEVICESLAVEID"));
+		}
+		detail.findViewById(R.id.tv_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_ok).performClick();
+		assertTrue(detail.isFinishing());
+		assertNull(DeviceManager.getDevice("02A0B1000002", "0000"));
 	}
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import standin.StandIn;
 
@@ -70,8 +71,7 @@ public class RailScheduleTest {
 		assertTrue(list instanceof RailTypeCustomSetListActivity);
 		AppHost.run(300);
 		ListView rows = list.findViewById(R.id.pinnedListView);
-		System.out.println("LIST " + AppHost.texts(rows));
-		assertTrue(AppHost.texts(rows).containsAll(java.util.List.of("06:30", "08:00", "22:00")));
+		assertTrue(AppHost.texts(rows).containsAll(List.of("06:30", "08:00", "22:00")));
 		View row = rows.getChildAt(2); // header, 06:30, 08:00
 		rows.performItemClick(row, 2, 0);
 		Activity entry = AppHost.startNext();
@@ -80,7 +80,6 @@ public class RailScheduleTest {
 		String program = server.block("02A0B1000002", "0000", "03");
 		tapMiddle(entry.findViewById(R.id.sb_time));
 		String shown = ((TextView) ((TextSwitcher) entry.findViewById(R.id.tv_set_temp)).getCurrentView()).getText().toString();
-		System.out.println("SHOWN " + shown + " " + AppHost.texts(entry.getWindow().getDecorView()));
 		String time = String.format("%02X%02X", Integer.parseInt(shown.substring(0, 2)), Integer.parseInt(shown.substring(3)));
 		assertEquals(program.substring(0, 8) + time + program.substring(12), changed("03", program));
 
@@ -89,10 +88,8 @@ public class RailScheduleTest {
 		assertTrue(fast instanceof RailTypeFastSetActivity);
 		AppHost.run(300);
 		ViewGroup modes = fast.findViewById(R.id.layout_mode);
-		System.out.println("FAST " + AppHost.texts(modes));
 		String state = server.block("02A0B1000002", "0000", "01");
 		tapMiddle(modes.getChildAt(0).findViewById(R.id.seekbar));
-		System.out.println("FAST2 " + AppHost.texts(modes));
 		assertEquals("50", changed("01", state).substring(34, 36)); // comfort 24.0 -> 20.0 C
 	}
 }

@@ -41,7 +41,7 @@ public class RailSevenDayTest {
 	}
 
 	/** Opens Monday of the seven-day program the drawer entry leads to and switches its second entry. */
-	private ListView switchMondaysSecondEntry(Activity home, String row, int entry) throws Exception {
+	private ListView switchMondaysSecondEntry(Activity home, String row, int entry, int switchId) throws Exception {
 		Activity detail = RailDetailTest.openRow(home, row);
 		AppHost.run(500);
 		detail.findViewById(entry).performClick();
@@ -53,7 +53,7 @@ public class RailSevenDayTest {
 		assertTrue(program instanceof SevenDayRailCusActivity);
 		AppHost.run(300);
 		ListView list = program.findViewById(R.id.sevendaycus_list);
-		list.getChildAt(1).findViewById(R.id.sevenday_item_sbtn).performClick();
+		list.getChildAt(1).findViewById(switchId).performClick();
 		return list;
 	}
 
@@ -75,17 +75,14 @@ public class RailSevenDayTest {
 
 		// 2106: Monday 08:00 is off; switched on, its value byte (after 7 x 6 times) becomes 01
 		String rail = server.block("02A0B1000002", "0000", "04");
-		ListView list = switchMondaysSecondEntry(home, "19.0°C", R.id.rail_custom);
-		System.out.println("RAIL " + AppHost.texts(list));
+		ListView list = switchMondaysSecondEntry(home, "19.0°C", R.id.rail_custom, R.id.sevenday_item_sbtn);
 		assertTrue(AppHost.texts(list).containsAll(List.of("06:00", "08:00", "22:00")));
 		String expected = rail.substring(0, 4 + 168 + 2) + "01" + rail.substring(4 + 168 + 4);
 		assertEquals(expected, changed("02A0B1000002", "04", rail));
 
 		// 0706: Monday 08:30 is on; switched off, its hour gets 24 added (08 -> 20 hex)
 		String heat = server.block("02A0B1000007", "0000", "03");
-		AppHost.app();
-		list = switchMondaysSecondEntry(home, "20.0°C", R.id.tv_custom);
-		System.out.println("HEAT " + AppHost.texts(list));
+		list = switchMondaysSecondEntry(home, "20.0°C", R.id.tv_custom, R.id.item_switch);
 		assertTrue(AppHost.texts(list).containsAll(List.of("06:00", "08:30", "22:30")));
 		assertEquals(heat.substring(0, 8) + "20" + heat.substring(10), changed("02A0B1000007", "03", heat));
 	}

@@ -29,7 +29,7 @@ public class ReconnectTest {
 		assertTrue(AppHost.runUntilShown(home, "19.0°C", 8000));
 
 		server.stop();
-		assertTrue(AppHost.runUntilShown(home, "Offline", 8000));
+		assertTrue(AppHost.runUntilShown(home, "offline", 8000));
 
 		server = StandIn.start(2026, 10000, DATA);
 		try {

@@ -1,0 +1,72 @@
+package com.zalmenia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.minovel.thermotouch.R;
+import com.zalmenia.host.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.nio.file.Path;
+
+import standin.StandIn;
+
+/** J20: Share shows the stand-in heater's QR code (mac,type,vcode); tapping it picks a picture. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShareDeviceTest {
+	private StandIn server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandIn.start(2026, 10000, Path.of("stubs/server/devices.txt"));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** What a phone's QR scanner reads from the picture the view shows. */
+	static String scan(ImageView view) throws Exception {
+		Bitmap qr = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		RGBLuminanceSource source = new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+	}
+
+	@Test
+	public void showsTheDevicesQrCode() throws Exception {
+		Activity detail = HeaterDetailTest.openHeater();
+		detail.findViewById(R.id.tv_share).performClick();
+		Activity share = AppHost.startNext();
+		ImageView code = (ImageView) share.findViewById(R.id.iv_head);
+		assertEquals("02A0B1000001,00000001,000000000000", scan(code));
+
+		code.performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(share).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		shadowOf(share).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(ModifyDeviceTest.redPicture()));
+		Bitmap background = ((BitmapDrawable) code.getBackground()).getBitmap();
+		assertEquals(Color.RED, background.getPixel(5, 5));
+	}
+}
