@@ -36,20 +36,19 @@ public class HomeListTest {
 			Activity home = AppHost.launch();
 			AppHost.run(4000);
 			AppHost.deviceAnswered("02A0B1000002", "00010001", "5C21D07E9A13");
-			AppHost.deviceAnswered("02A0B1000003", "00000201", "81E4F2063BC9");
+			assertTrue(AppHost.runUntilShown(home, "19.0°C", 8000));
 			AppHost.deviceAnswered("02A0B1000004", "00000001", "9D0B6E27F145");
-			assertTrue(AppHost.runUntilShown(home, "19.0°C", 10000));
 			assertTrue(AppHost.runUntilShown(home, "offline", 5000));
-
 			ExpandableListView list = home.findViewById(R.id.expandable_listview);
 			View offline = row(list, "offline");
 			list.performItemClick(offline, list.getPositionForView(offline), 0);
 			assertEquals("offline", ShadowToast.getTextOfLatestToast());
+
+			AppHost.deviceAnswered("02A0B1000003", "00000201", "81E4F2063BC9");
+			assertTrue(AppHost.runUntilShown(home, "Multi-zone hub", 5000));
 			View host = row(list, "Multi-zone hub");
 			list.performItemClick(host, list.getPositionForView(host), 0);
-			boolean shown = AppHost.runUntilShown(home, "18.5°C", 5000);
-			System.out.println("DBG " + AppHost.texts(list));
-			assertTrue(shown);
+			assertTrue(AppHost.runUntilShown(home, "18.5°C", 5000));
 			List<String> texts = AppHost.texts(list);
 			int at = texts.indexOf("Multi-zone hub");
 			assertEquals(List.of("0001", "18.5°C", "0002", "17.0°C"), texts.subList(at + 1, at + 5));
