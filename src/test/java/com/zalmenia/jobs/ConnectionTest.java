@@ -1,9 +1,13 @@
 package com.zalmenia.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.minovel.library.application.SdkApplication;
+import com.minovel.library.config.Constants.Command;
+import com.minovel.library.data.PacketManager;
 import com.zalmenia.host.AppHost;
 
 import org.junit.After;
@@ -36,5 +40,12 @@ public class ConnectionTest {
 		AppHost.run(4000);
 		AppHost.deviceAnswered("02A0B1000001", "00000001", "000000000000");
 		assertTrue(AppHost.runUntilShown(home, "21.5°C", 8000));
+
+		// 30 s after the last beat the next one goes out, and the server answers it
+		long due = System.currentTimeMillis() - 31000;
+		SdkApplication.getInstance().mLastBeatTime = due;
+		AppHost.run(5000);
+		assertTrue(SdkApplication.getInstance().mLastBeatTime > due + 30000);
+		assertFalse(PacketManager.getAllCachedPacket().containsKey("" + Command.CmdBeat.getCmd()));
 	}
 }

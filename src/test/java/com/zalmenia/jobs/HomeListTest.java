@@ -48,7 +48,7 @@ public class HomeListTest {
 			assertTrue(AppHost.runUntilShown(home, "Multi-zone hub", 5000));
 			View host = row(list, "Multi-zone hub");
 			list.performItemClick(host, list.getPositionForView(host), 0);
-			assertTrue(AppHost.runUntilShown(home, "18.5°C", 5000));
+			assertTrue(AppHost.runUntilShown(home, "17.0°C", 8000));
 			List<String> texts = AppHost.texts(list);
 			int at = texts.indexOf("Multi-zone hub");
 			assertEquals(List.of("0001", "18.5°C", "0002", "17.0°C"), texts.subList(at + 1, at + 5));

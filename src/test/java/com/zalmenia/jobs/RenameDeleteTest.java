@@ -39,8 +39,9 @@ public class RenameDeleteTest {
 			Activity home = AppHost.launch();
 			AppHost.run(4000);
 			AppHost.deviceAnswered(RAIL, "00010001", "5C21D07E9A13");
+			assertTrue(AppHost.runUntilShown(home, "19.0°C", 8000));
 			AppHost.deviceAnswered(HOST, "00000201", "81E4F2063BC9");
-			assertTrue(AppHost.runUntilShown(home, "19.0°C", 10000));
+			assertTrue(AppHost.runUntilShown(home, "Multi-zone hub", 5000));
 			ExpandableListView list = home.findViewById(R.id.expandable_listview);
 			View host = row(list, "Multi-zone hub");
 			list.performItemClick(host, list.getPositionForView(host), 0);

@@ -8,6 +8,7 @@ import com.minovel.library.application.SdkApplication;
 import com.minovel.library.config.Constants;
 import com.minovel.library.data.PacketManager;
 import com.minovel.library.data.RetainPacket;
+import com.minovel.library.device.AbstractSmartDevice.DeviceStatus;
 import com.minovel.library.device.SmartDevice;
 import com.minovel.library.device.SmartDeviceFactory;
 import com.minovel.library.util.HexHelper;
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** The wire rules the connection jobs rest on: layout and cipher, reply keys, token renewal. */
+/** The wire rules the connection jobs rest on: layout and cipher, reply keys, offline ack, token renewal. */
 @RunWith(RobolectricTestRunner.class)
 public class PacketRulesTest {
 	private static final String MAC = "02A0B1000001";
@@ -49,6 +50,16 @@ public class PacketRulesTest {
 		assertEquals(21.5f, heater.getInnerTpt(), 0);
 		assertNull(PacketManager.getAllCachedPacket().get(MAC + 7 + "01"));
 		assertNotNull(PacketManager.getAllCachedPacket().get(MAC + 7 + "02"));
+	}
+
+	@Test
+	public void offlineAckMarksConnectingDeviceOffline() throws Exception {
+		SdkApplication.getInstance(RuntimeEnvironment.getApplication()).setAppStatus(SdkApplication.AppStatus.READY);
+		heater.start();
+		assertNotNull(PacketManager.getAllCachedPacket().get(MAC + 6));
+		TcpResponseHandler.handleTcpResponse(RuntimeEnvironment.getApplication(), reply("1A2B3C4D", MAC, 0x06, 0x02, ""));
+		assertNull(PacketManager.getAllCachedPacket().get(MAC + 6));
+		assertEquals(DeviceStatus.OFFLINE, heater.getStatus());
 	}
 
 	@Test
