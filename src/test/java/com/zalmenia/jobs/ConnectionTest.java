@@ -10,36 +10,19 @@ import com.minovel.library.config.Constants.Command;
 import com.minovel.library.data.PacketManager;
 import com.zalmenia.host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Path;
-
-import standin.StandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
-	private StandIn server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandIn.start(2026, 10000, Path.of("stubs/server/devices.txt"));
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Test
 	public void homeShowsTheServersHeater() throws Exception {
-		Activity home = AppHost.launch();
-		AppHost.run(4000);
-		AppHost.deviceAnswered("02A0B1000001", "00000001", "000000000000");
-		assertTrue(AppHost.runUntilShown(home, "21.5°C", 8000));
+		Activity home = StandInRule.homeWith("02A0B1000001", "00000001", "000000000000", "21.5°C");
 
 		// 30 s after the last beat the next one goes out, and the server answers it
 		long due = System.currentTimeMillis() - 31000;

@@ -12,40 +12,23 @@ import com.zalmenia.adapter.SectionedBaseAdapter;
 import com.zalmenia.host.AppHost;
 import com.zalmenia.widget.PinnedHeaderListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.nio.file.Path;
-
-import standin.StandIn;
 
 /** J12: the 0506 program of the stand-in's study heater, shown in sections and edited point by point. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomScheduleTest {
 	static final String MAC = "02A0B1000008";
-	private StandIn server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandIn.start(2026, 10000, Path.of("stubs/server/devices.txt"));
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Test
 	public void editingAPointChangesTheProgram() throws Exception {
-		String program = server.block(MAC, "0000", "03");
-		Activity home = AppHost.launch();
-		AppHost.run(4000);
-		AppHost.deviceAnswered(MAC, "00000001", "000000000000");
-		assertTrue(AppHost.runUntilShown(home, "22.0°C", 8000));
-		Activity detail = HeaterDetailTest.openRow(home, "22.0°C");
+		String program = standIn.server().block(MAC, "0000", "03");
+		Activity home = StandInRule.homeWith(MAC, "00000001", "000000000000", "22.0°C");
+		Activity detail = StandInRule.openRow(home, "22.0°C");
 		detail.findViewById(R.id.tv_custom).performClick();
 
 		Activity list = AppHost.startNext();
@@ -57,13 +40,13 @@ public class CustomScheduleTest {
 		Activity point = AppHost.startNext();
 		View dial = point.findViewById(R.id.rv_handle);
 		float cx = dial.getWidth() / 2f, cy = dial.getHeight() / 2f;
-		HeaterDetailTest.touch(dial, MotionEvent.ACTION_DOWN, cx + 50, cy);
-		HeaterDetailTest.touch(dial, MotionEvent.ACTION_MOVE, cx, cy + 50);
-		HeaterDetailTest.touch(dial, MotionEvent.ACTION_UP, cx, cy + 50);
+		StandInRule.touch(dial, MotionEvent.ACTION_DOWN, cx + 50, cy);
+		StandInRule.touch(dial, MotionEvent.ACTION_MOVE, cx, cy + 50);
+		StandInRule.touch(dial, MotionEvent.ACTION_UP, cx, cy + 50);
 		String edited = program.substring(0, 78) + "5E" + program.substring(80); // 18.0 + 9 = 27.0 °C
-		for (int t = 0; t < 5000 && !edited.equals(server.block(MAC, "0000", "03")); t += 200) {
+		for (int t = 0; t < 5000 && !edited.equals(standIn.server().block(MAC, "0000", "03")); t += 200) {
 			AppHost.run(200);
 		}
-		assertEquals(edited, server.block(MAC, "0000", "03"));
+		assertEquals(edited, standIn.server().block(MAC, "0000", "03"));
 	}
 }

@@ -28,13 +28,13 @@ public class DemoHeaterScreensTest {
 	public void everyScreenOpens() throws Exception {
 		Activity home = AppHost.launch();
 		AppHost.run(500);
-		Activity detail = HeaterDetailTest.openRow(home, "DEMO_5220W");
+		Activity detail = StandInRule.openRow(home, "DEMO_5220W");
 		assertTrue(AppHost.texts(detail.getWindow().getDecorView()).contains("29.5°C"));
 		View dial = detail.findViewById(R.id.rv_handle);
 		float cx = dial.getWidth() / 2f, cy = dial.getHeight() / 2f;
-		HeaterDetailTest.touch(dial, MotionEvent.ACTION_DOWN, cx + 50, cy);
-		HeaterDetailTest.touch(dial, MotionEvent.ACTION_MOVE, cx, cy + 50);
-		HeaterDetailTest.touch(dial, MotionEvent.ACTION_UP, cx, cy + 50);
+		StandInRule.touch(dial, MotionEvent.ACTION_DOWN, cx + 50, cy);
+		StandInRule.touch(dial, MotionEvent.ACTION_MOVE, cx, cy + 50);
+		StandInRule.touch(dial, MotionEvent.ACTION_UP, cx, cy + 50);
 		AppHost.run(200);
 		assertEquals("34.0", ((TextView) detail.findViewById(R.id.tv_temp)).getText().toString()); // 25.0 + 9
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 
 import com.zalmenia.host.AppHost;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,9 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+	@Rule
+	public final StandInRule standIn = new StandInRule();
+
 	@Test
 	public void firstRunListsTheTwoDemoDevicesWithTheirRoomTemperatures() throws Exception {
 		Activity home = AppHost.launch();

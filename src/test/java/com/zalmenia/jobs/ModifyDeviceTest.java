@@ -19,8 +19,7 @@ import android.widget.ImageView;
 import com.minovel.thermotouch.R;
 import com.zalmenia.host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,25 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.file.Path;
-
-import standin.StandIn;
 
 /** J19: Customise renames the stand-in's heater, gives it a picture from the gallery as its home icon, deletes it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ModifyDeviceTest {
-	private StandIn server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandIn.start(2026, 10000, Path.of("stubs/server/devices.txt"));
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	static View row(Activity home, String text) {
 		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.expandable_listview);
@@ -75,7 +62,7 @@ public class ModifyDeviceTest {
 	@Test
 	public void renamesSetsIconAndDeletes() throws Exception {
 		Activity home = HeaterDetailTest.homeWithHeater();
-		Activity detail = HeaterDetailTest.openRow(home, "21.5°C");
+		Activity detail = StandInRule.openRow(home, "21.5°C");
 		detail.findViewById(R.id.tv_modify).performClick();
 		Activity modify = AppHost.startNext();
 		((EditText) modify.findViewById(R.id.edt_name)).setText("Den heater");
@@ -91,7 +78,7 @@ public class ModifyDeviceTest {
 		Bitmap icon = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.iv_icon)).getDrawable()).getBitmap();
 		assertEquals(Color.RED, icon.getPixel(10, 10));
 
-		detail = HeaterDetailTest.openRow(home, "Den heater");
+		detail = StandInRule.openRow(home, "Den heater");
 		detail.findViewById(R.id.tv_modify).performClick();
 		modify = AppHost.startNext();
 		modify.findViewById(R.id.btn_del).performClick();

@@ -11,30 +11,16 @@ import android.view.ViewGroup;
 import com.minovel.thermotouch.R;
 import com.zalmenia.host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Path;
-
-import standin.StandIn;
-
 /** J14: one preset bar per mode of the stand-in's heater (none for manual); moving one sends it. */
 @RunWith(RobolectricTestRunner.class)
 public class PresetTemperatureTest {
-	private StandIn server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandIn.start(2026, 10000, Path.of("stubs/server/devices.txt"));
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Test
 	public void outBarSetsTheOutTemperature() throws Exception {
@@ -48,12 +34,12 @@ public class PresetTemperatureTest {
 		assertEquals("Out", AppHost.texts(out).get(0));
 
 		View bar = out.findViewById(R.id.seekbar);
-		HeaterDetailTest.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, bar.getHeight() / 2f);
-		HeaterDetailTest.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() - 1, bar.getHeight() / 2f);
+		StandInRule.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, bar.getHeight() / 2f);
+		StandInRule.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() - 1, bar.getHeight() / 2f);
 		assertTrue(AppHost.texts(out).contains("35.0°C"));
-		for (int t = 0; t < 5000 && !server.block(HeaterDetailTest.MAC, "0000", "01").startsWith("6E", 40); t += 200) {
+		for (int t = 0; t < 5000 && !standIn.server().block(HeaterDetailTest.MAC, "0000", "01").startsWith("6E", 40); t += 200) {
 			AppHost.run(200);
 		}
-		assertEquals("534A506E", server.block(HeaterDetailTest.MAC, "0000", "01").substring(34, 42)); // Out 10.0 -> 35.0 °C
+		assertEquals("534A506E", standIn.server().block(HeaterDetailTest.MAC, "0000", "01").substring(34, 42)); // Out 10.0 -> 35.0 °C
 	}
 }

@@ -13,30 +13,16 @@ import com.mining.zxing.encoding.EncodingHandler;
 import com.minovel.thermotouch.R;
 import com.zalmenia.host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.nio.file.Path;
-
-import standin.StandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class QrScanTest {
-	private StandIn server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandIn.start(2026, 10000, Path.of("stubs/server/devices.txt"));
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Test
 	public void cameraPictureOfASharedQrCodeAddsTheDevice() throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -14,39 +13,26 @@ import com.zalmenia.activity.RailCustomSetDetailActivity;
 import com.zalmenia.activity.RailCustomSetListActivity;
 import com.zalmenia.host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Path;
 import java.util.List;
-
-import standin.StandIn;
 
 /** J17: the appliance timer (2006 rail program, block 04) of the kitchen rail, shown and edited. */
 @RunWith(RobolectricTestRunner.class)
 public class RailApplianceTimerTest {
 	private static final String RAIL = "02A0B1000007";
-	private StandIn server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandIn.start(2026, 10000, Path.of("stubs/server/devices.txt"));
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	/** Runs the app until the stand-in's block 04 differs from the given data, and returns it. */
 	private String changed(String old) throws Exception {
-		for (int t = 0; t < 40 && server.block(RAIL, "0000", "04").equals(old); t++) {
+		for (int t = 0; t < 40 && standIn.server().block(RAIL, "0000", "04").equals(old); t++) {
 			AppHost.run(100);
 		}
-		return server.block(RAIL, "0000", "04");
+		return standIn.server().block(RAIL, "0000", "04");
 	}
 
 	private static String with(String s, int at, String part) {
@@ -55,11 +41,8 @@ public class RailApplianceTimerTest {
 
 	@Test
 	public void applianceTimerIsShownAndEdited() throws Exception {
-		Activity home = AppHost.launch();
-		AppHost.run(4000);
-		AppHost.deviceAnswered(RAIL, "00010001", "6E4A19C3B752");
-		assertTrue(AppHost.runUntilShown(home, "20.0°C", 8000));
-		Activity detail = RailDetailTest.openRow(home, "20.0°C");
+		Activity home = StandInRule.homeWith(RAIL, "00010001", "6E4A19C3B752", "20.0°C");
+		Activity detail = StandInRule.openRow(home, "20.0°C");
 		AppHost.run(500);
 
 		detail.findViewById(R.id.rail_custom).performClick();
@@ -69,7 +52,7 @@ public class RailApplianceTimerTest {
 		ListView rows = list.findViewById(R.id.pinnedListView);
 		assertTrue(AppHost.texts(rows).containsAll(List.of("06:00", "08:00", "13:30")));
 		// 08:00 of Monday - Friday is off; switching it on writes 01 into its on/off byte (body 72 + 2)
-		String program = server.block(RAIL, "0000", "04");
+		String program = standIn.server().block(RAIL, "0000", "04");
 		rows.getChildAt(2).findViewById(R.id.item_switch).performClick();
 		String before = program;
 		program = with(program, 4 + 74, "01");

@@ -30,7 +30,7 @@ public class RailDemoTest {
 	}
 
 	/** Monday of the seven-day program the drawer entry leads to. */
-	private static Activity monday(Activity detail, int entry) throws Exception {
+	static Activity monday(Activity detail, int entry) throws Exception {
 		detail.findViewById(entry).performClick();
 		Activity days = AppHost.startNext();
 		assertTrue(days instanceof SevenDayActivity);
@@ -46,7 +46,7 @@ public class RailDemoTest {
 	public void demoRailOpensEachScreen() throws Exception {
 		Activity home = AppHost.launch();
 		AppHost.run(1000);
-		Activity detail = RailDetailTest.openRow(home, "DEMO_5245W");
+		Activity detail = StandInRule.openRow(home, "DEMO_5245W");
 		assertTrue(detail instanceof RailTypeDeviceDetailActivity);
 		AppHost.run(300);
 		assertTrue(texts(detail).containsAll(List.of("DEMO_5245W", "10.0°C", "16.0")));

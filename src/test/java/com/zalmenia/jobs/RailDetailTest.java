@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ExpandableListView;
 
 import com.minovel.library.device.DeviceManager;
 import com.minovel.thermotouch.R;
@@ -19,17 +17,13 @@ import com.zalmenia.activity.RailTypeDeviceDetailActivity;
 import com.zalmenia.activity.ShareActivity;
 import com.zalmenia.host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Path;
 import java.util.List;
-
-import standin.StandIn;
 
 /**
  * J15: the towel rail's detail screen, opened from its home row, shows its data and sends dial, mode,
@@ -37,60 +31,30 @@ import standin.StandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RailDetailTest {
-	private StandIn server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandIn.start(2026, 10000, Path.of("stubs/server/devices.txt"));
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
-	/** Clicks the home row that shows the text and starts the screen it asks for. */
-	static Activity openRow(Activity home, String text) throws Exception {
-		ExpandableListView list = home.findViewById(R.id.expandable_listview);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (AppHost.texts(row).contains(text)) {
-				int position = list.getPositionForView(row);
-				list.performItemClick(row, position, list.getItemIdAtPosition(position));
-				return AppHost.startNext();
-			}
-		}
-		throw new AssertionError("no row shows " + text);
-	}
-
-	static void touch(View view, int action, float x, float y) {
-		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	/** Block 01 byte at the given char offset, once the stand-in holds the expected value. */
 	private String waitFor(int at, String expected) throws Exception {
-		for (int t = 0; t < 40 && !server.block("02A0B1000002", "0000", "01").startsWith(expected, at); t++) {
+		for (int t = 0; t < 40 && !standIn.server().block("02A0B1000002", "0000", "01").startsWith(expected, at); t++) {
 			AppHost.run(100);
 		}
-		return server.block("02A0B1000002", "0000", "01").substring(at, at + 2);
+		return standIn.server().block("02A0B1000002", "0000", "01").substring(at, at + 2);
 	}
 
 	@Test
 	public void railDetailSendsItsChanges() throws Exception {
-		Activity home = AppHost.launch();
-		AppHost.run(4000);
-		AppHost.deviceAnswered("02A0B1000002", "00010001", "5C21D07E9A13");
-		assertTrue(AppHost.runUntilShown(home, "19.0°C", 8000));
-		Activity detail = openRow(home, "19.0°C");
+		Activity home = StandInRule.homeWith("02A0B1000002", "00010001", "5C21D07E9A13", "19.0°C");
+		Activity detail = StandInRule.openRow(home, "19.0°C");
 		assertTrue(detail instanceof RailTypeDeviceDetailActivity);
 		AppHost.run(500);
 		assertTrue(AppHost.texts(detail.getWindow().getDecorView()).containsAll(List.of("19.0°C", "24.0")));
 
 		View dial = detail.findViewById(R.id.rv_handle);
 		float cx = dial.getWidth() / 2f, cy = dial.getHeight() / 2f;
-		touch(dial, MotionEvent.ACTION_DOWN, cx + 50, cy);
-		touch(dial, MotionEvent.ACTION_MOVE, cx + 35, cy + 35);
-		touch(dial, MotionEvent.ACTION_UP, cx + 35, cy + 35);
+		StandInRule.touch(dial, MotionEvent.ACTION_DOWN, cx + 50, cy);
+		StandInRule.touch(dial, MotionEvent.ACTION_MOVE, cx + 35, cy + 35);
+		StandInRule.touch(dial, MotionEvent.ACTION_UP, cx + 35, cy + 35);
 		assertEquals("61", waitFor(30, "61")); // dial turned 45 degrees: 24.0 -> 28.5 C
 
 		detail.findViewById(R.id.rb_green).performClick();

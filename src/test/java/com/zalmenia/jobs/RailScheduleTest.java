@@ -17,53 +17,37 @@ import com.zalmenia.activity.RailTypeCustomSetListActivity;
 import com.zalmenia.activity.RailTypeFastSetActivity;
 import com.zalmenia.host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Path;
 import java.util.List;
-
-import standin.StandIn;
 
 /** J16: the rail's 0506 schedule (list, entry time) and its preset temperatures reach the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RailScheduleTest {
-	private StandIn server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandIn.start(2026, 10000, Path.of("stubs/server/devices.txt"));
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	/** Runs the app until the stand-in's block differs from the given data, and returns it. */
 	private String changed(String block, String old) throws Exception {
-		for (int t = 0; t < 40 && server.block("02A0B1000002", "0000", block).equals(old); t++) {
+		for (int t = 0; t < 40 && standIn.server().block("02A0B1000002", "0000", block).equals(old); t++) {
 			AppHost.run(100);
 		}
-		return server.block("02A0B1000002", "0000", block);
+		return standIn.server().block("02A0B1000002", "0000", block);
 	}
 
 	/** A finger put down and lifted at the middle of the view. */
 	static void tapMiddle(View view) {
-		RailDetailTest.touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
-		RailDetailTest.touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+		StandInRule.touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+		StandInRule.touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
 	}
 
 	@Test
 	public void railScheduleAndPresetsReachTheRail() throws Exception {
-		Activity home = AppHost.launch();
-		AppHost.run(4000);
-		AppHost.deviceAnswered("02A0B1000002", "00010001", "5C21D07E9A13");
-		assertTrue(AppHost.runUntilShown(home, "19.0°C", 8000));
-		Activity detail = RailDetailTest.openRow(home, "19.0°C");
+		Activity home = StandInRule.homeWith("02A0B1000002", "00010001", "5C21D07E9A13", "19.0°C");
+		Activity detail = StandInRule.openRow(home, "19.0°C");
 		AppHost.run(500);
 
 		detail.findViewById(R.id.tv_custom).performClick();
@@ -77,7 +61,7 @@ public class RailScheduleTest {
 		Activity entry = AppHost.startNext();
 		assertTrue(entry instanceof RailTypeCustomSetDetailActivity);
 		AppHost.run(300);
-		String program = server.block("02A0B1000002", "0000", "03");
+		String program = standIn.server().block("02A0B1000002", "0000", "03");
 		tapMiddle(entry.findViewById(R.id.sb_time));
 		String shown = ((TextView) ((TextSwitcher) entry.findViewById(R.id.tv_set_temp)).getCurrentView()).getText().toString();
 		String time = String.format("%02X%02X", Integer.parseInt(shown.substring(0, 2)), Integer.parseInt(shown.substring(3)));
@@ -88,7 +72,7 @@ public class RailScheduleTest {
 		assertTrue(fast instanceof RailTypeFastSetActivity);
 		AppHost.run(300);
 		ViewGroup modes = fast.findViewById(R.id.layout_mode);
-		String state = server.block("02A0B1000002", "0000", "01");
+		String state = standIn.server().block("02A0B1000002", "0000", "01");
 		tapMiddle(modes.getChildAt(0).findViewById(R.id.seekbar));
 		assertEquals("50", changed("01", state).substring(34, 36)); // comfort 24.0 -> 20.0 C
 	}

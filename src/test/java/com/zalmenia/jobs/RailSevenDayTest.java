@@ -7,20 +7,14 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.minovel.thermotouch.R;
-import com.zalmenia.activity.SevenDayActivity;
-import com.zalmenia.activity.SevenDayRailCusActivity;
 import com.zalmenia.host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Path;
 import java.util.List;
-
-import standin.StandIn;
 
 /**
  * J18: the seven-day screens of a towel rail: the bathroom rail's 2106 rail program (block 04) and the
@@ -28,40 +22,24 @@ import standin.StandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RailSevenDayTest {
-	private StandIn server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandIn.start(2026, 10000, Path.of("stubs/server/devices.txt"));
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	/** Opens Monday of the seven-day program the drawer entry leads to and switches its second entry. */
 	private ListView switchMondaysSecondEntry(Activity home, String row, int entry, int switchId) throws Exception {
-		Activity detail = RailDetailTest.openRow(home, row);
+		Activity detail = StandInRule.openRow(home, row);
 		AppHost.run(500);
-		detail.findViewById(entry).performClick();
-		Activity days = AppHost.startNext();
-		assertTrue(days instanceof SevenDayActivity);
-		days.findViewById(R.id.ck_day1).performClick();
-		days.findViewById(R.id.sevenday_rightbtn).performClick();
-		Activity program = AppHost.startNext();
-		assertTrue(program instanceof SevenDayRailCusActivity);
-		AppHost.run(300);
+		Activity program = RailDemoTest.monday(detail, entry);
 		ListView list = program.findViewById(R.id.sevendaycus_list);
 		list.getChildAt(1).findViewById(switchId).performClick();
 		return list;
 	}
 
 	private String changed(String mac, String block, String old) throws Exception {
-		for (int t = 0; t < 60 && server.block(mac, "0000", block).equals(old); t++) {
+		for (int t = 0; t < 60 && standIn.server().block(mac, "0000", block).equals(old); t++) {
 			AppHost.run(100);
 		}
-		return server.block(mac, "0000", block);
+		return standIn.server().block(mac, "0000", block);
 	}
 
 	@Test
@@ -74,14 +52,14 @@ public class RailSevenDayTest {
 		assertTrue(AppHost.runUntilShown(home, "20.0°C", 4000));
 
 		// 2106: Monday 08:00 is off; switched on, its value byte (after 7 x 6 times) becomes 01
-		String rail = server.block("02A0B1000002", "0000", "04");
+		String rail = standIn.server().block("02A0B1000002", "0000", "04");
 		ListView list = switchMondaysSecondEntry(home, "19.0°C", R.id.rail_custom, R.id.sevenday_item_sbtn);
 		assertTrue(AppHost.texts(list).containsAll(List.of("06:00", "08:00", "22:00")));
 		String expected = rail.substring(0, 4 + 168 + 2) + "01" + rail.substring(4 + 168 + 4);
 		assertEquals(expected, changed("02A0B1000002", "04", rail));
 
 		// 0706: Monday 08:30 is on; switched off, its hour gets 24 added (08 -> 20 hex)
-		String heat = server.block("02A0B1000007", "0000", "03");
+		String heat = standIn.server().block("02A0B1000007", "0000", "03");
 		list = switchMondaysSecondEntry(home, "20.0°C", R.id.tv_custom, R.id.item_switch);
 		assertTrue(AppHost.texts(list).containsAll(List.of("06:00", "08:30", "22:30")));
 		assertEquals(heat.substring(0, 8) + "20" + heat.substring(10), changed("02A0B1000007", "03", heat));

@@ -23,10 +23,7 @@ public class ReconnectTest {
 	@Test
 	public void lostServerShowsOfflineAndRefreshBringsDevicesBack() throws Exception {
 		StandIn server = StandIn.start(2026, 10000, DATA);
-		Activity home = AppHost.launch();
-		AppHost.run(4000);
-		AppHost.deviceAnswered("02A0B1000002", "00010001", "5C21D07E9A13");
-		assertTrue(AppHost.runUntilShown(home, "19.0°C", 8000));
+		Activity home = StandInRule.homeWith("02A0B1000002", "00010001", "5C21D07E9A13", "19.0°C");
 
 		server.stop();
 		assertTrue(AppHost.runUntilShown(home, "offline", 8000));

@@ -12,36 +12,22 @@ import android.widget.TextView;
 import com.minovel.thermotouch.R;
 import com.zalmenia.host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.nio.file.Path;
-
-import standin.StandIn;
 
 /** J13: the 0706 week of the stand-in's heater: an entry switched off, another's time and temperature changed. */
 @RunWith(RobolectricTestRunner.class)
 public class SevenDayScheduleTest {
 	static final String MAC = HeaterDetailTest.MAC;
-	private StandIn server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandIn.start(2026, 10000, Path.of("stubs/server/devices.txt"));
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	/** Waits until the stand-in's week holds the hex at the offset (Monday's entries start at 4, temperatures at 172). */
 	boolean weekHolds(String hex, int at) throws Exception {
 		for (int t = 0; t < 6000; t += 200) {
-			if (server.block(MAC, "0000", "03").startsWith(hex, at)) {
+			if (standIn.server().block(MAC, "0000", "03").startsWith(hex, at)) {
 				return true;
 			}
 			AppHost.run(200);
@@ -67,18 +53,18 @@ public class SevenDayScheduleTest {
 		entries.getChildAt(1).performClick(); // 08:30, 17.0 °C
 		Activity entry = AppHost.startNext();
 		View bar = entry.findViewById(R.id.sevenday_seekbar);
-		HeaterDetailTest.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f);
-		HeaterDetailTest.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f);
+		StandInRule.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f);
+		StandInRule.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f);
 		String[] time = ((TextView) entry.findViewById(R.id.set_tv)).getText().toString().split(":");
 		assertTrue(!time[0].equals("08"));
 		assertTrue(weekHolds(String.format("%02X%02X", Integer.parseInt(time[0]), Integer.parseInt(time[1])), 8));
 
 		View dial = entry.findViewById(R.id.rv_handle);
 		float cx = dial.getWidth() / 2f, cy = dial.getHeight() / 2f;
-		HeaterDetailTest.touch(dial, MotionEvent.ACTION_DOWN, cx + 50, cy);
-		HeaterDetailTest.touch(dial, MotionEvent.ACTION_MOVE, cx, cy + 50);
-		HeaterDetailTest.touch(dial, MotionEvent.ACTION_UP, cx, cy + 50);
+		StandInRule.touch(dial, MotionEvent.ACTION_DOWN, cx + 50, cy);
+		StandInRule.touch(dial, MotionEvent.ACTION_MOVE, cx, cy + 50);
+		StandInRule.touch(dial, MotionEvent.ACTION_UP, cx, cy + 50);
 		assertTrue(weekHolds("5C", 174)); // 17.0 + 9 = 26.0 °C
-		assertTrue(server.block(MAC, "0000", "03").startsWith("1E00", 4));
+		assertTrue(standIn.server().block(MAC, "0000", "03").startsWith("1E00", 4));
 	}
 }

@@ -17,33 +17,19 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.minovel.thermotouch.R;
 import com.zalmenia.host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.nio.file.Path;
-
-import standin.StandIn;
-
 /** J20: Share shows the stand-in heater's QR code (mac,type,vcode); tapping it picks a picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareDeviceTest {
-	private StandIn server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandIn.start(2026, 10000, Path.of("stubs/server/devices.txt"));
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	/** What a phone's QR scanner reads from the picture the view shows. */
 	static String scan(ImageView view) throws Exception {

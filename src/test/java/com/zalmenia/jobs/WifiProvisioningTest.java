@@ -13,29 +13,15 @@ import android.widget.TextView;
 import com.minovel.thermotouch.R;
 import com.zalmenia.host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Path;
-
-import standin.StandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class WifiProvisioningTest {
-	private StandIn server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandIn.start(2026, 10000, Path.of("stubs/server/devices.txt"));
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Test
 	public void startProvisionsTheWaitingDeviceAndHomeShowsIt() throws Exception {
@@ -49,6 +35,6 @@ public class WifiProvisioningTest {
 		add.findViewById(R.id.btn_airstart).performClick();
 		assertTrue(AppHost.runUntilShown(home, "20.0°C", 10000));
 		assertTrue(add.isFinishing());
-		assertArrayEquals(new String[] { "HomeWifi", "secret12" }, server.wifi("02A0B1000005"));
+		assertArrayEquals(new String[] { "HomeWifi", "secret12" }, standIn.server().wifi("02A0B1000005"));
 	}
 }
