@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.minovel.library.config.Config;
 import com.minovel.library.config.Constants;
 import com.minovel.library.service.BindService;
+import com.minovel.library.util.AddDeviceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,13 +74,7 @@ public class TestActivity extends Activity implements AdapterView.OnItemClickLis
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent device = mDevices.get(position);
-		Intent intent = new Intent("com.smarthome.action_add_device_ap_success");
-		intent.setPackage(getPackageName());
-		intent.putExtra("smartdevice.mac", device.getStringExtra("deviceMac"));
-		intent.putExtra("smartdevice.type", device.getStringExtra("deviceType"));
-		intent.putExtra("smartdevice.vcode", device.getStringExtra("deviceVCode"));
-		sendBroadcast(intent);
+		AddDeviceUtil.notifyAdded(this, mDevices.get(position));
 		finish();
 	}
 

@@ -11,24 +11,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Path;
-
 import standin.StandIn;
 
 /** J1: a lost server marks the devices offline; with the server back, a swipe refresh reads them again. */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectTest {
-	private static final Path DATA = Path.of("stubs/server/devices.txt");
 
 	@Test
 	public void lostServerShowsOfflineAndRefreshBringsDevicesBack() throws Exception {
-		StandIn server = StandIn.start(2026, 10000, DATA);
+		StandIn server = StandIn.start(2026, 10000, StandInRule.DATA);
 		Activity home = StandInRule.homeWith("02A0B1000002", "00010001", "5C21D07E9A13", "19.0°C");
 
 		server.stop();
 		assertTrue(AppHost.runUntilShown(home, "offline", 8000));
 
-		server = StandIn.start(2026, 10000, DATA);
+		server = StandIn.start(2026, 10000, StandInRule.DATA);
 		try {
 			AppHost.run(8000);
 			((HomeActivity) home).onRefresh();

@@ -33,11 +33,7 @@ public class AddDeviceUtil {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			stop();
-			Intent success = new Intent("com.smarthome.action_add_device_ap_success");
-			success.putExtra("smartdevice.mac", intent.getStringExtra("deviceMac"));
-			success.putExtra("smartdevice.type", intent.getStringExtra("deviceType"));
-			success.putExtra("smartdevice.vcode", intent.getStringExtra("deviceVCode"));
-			send(success);
+			notifyAdded(mContext, intent);
 		}
 	};
 
@@ -45,7 +41,7 @@ public class AddDeviceUtil {
 		@Override
 		public void run() {
 			stop();
-			send(new Intent("com.smarthome.action_add_device_ap_fail"));
+			mContext.sendBroadcast(new Intent("com.smarthome.action_add_device_ap_fail").setPackage(mContext.getPackageName()));
 		}
 	};
 
@@ -83,8 +79,13 @@ public class AddDeviceUtil {
 		}
 	}
 
-	private void send(Intent intent) {
-		intent.setPackage(mContext.getPackageName());
-		mContext.sendBroadcast(intent);
+	/** Turns a device's answer, as BindService broadcasts it, into the success broadcast that adds it to home. */
+	public static void notifyAdded(Context context, Intent answer) {
+		Intent success = new Intent("com.smarthome.action_add_device_ap_success");
+		success.setPackage(context.getPackageName());
+		success.putExtra("smartdevice.mac", answer.getStringExtra("deviceMac"));
+		success.putExtra("smartdevice.type", answer.getStringExtra("deviceType"));
+		success.putExtra("smartdevice.vcode", answer.getStringExtra("deviceVCode"));
+		context.sendBroadcast(success);
 	}
 }
