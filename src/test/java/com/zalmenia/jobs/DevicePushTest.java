@@ -1,6 +1,6 @@
 package com.zalmenia.jobs;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
@@ -11,6 +11,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
 
 /** J4: the heater, set above its room temperature, warms up; its pushed reading reaches the home row. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,8 +25,15 @@ public class DevicePushTest {
 		Activity home = StandInRule.homeWith("02A0B1000001", "00000001", "3A7F2C914B06", "21.5°C");
 
 		DeviceManager.getSmartDevice("02A0B10000010000").changeTptSetting(25f);
-		AppHost.run(1000);
-		standIn.server().tick();
-		assertTrue(AppHost.runUntilShown(home, "22.0°C", 3000));
+		// the stand-in's timer warms the room a step every 3 s; the row follows without a refresh
+		for (int t = 0; t < 12000; t += 200) {
+			AppHost.run(200);
+			int room = Integer.parseInt(standIn.server().block("02A0B1000001", "0000", "01").substring(0, 2), 16);
+			String shown = String.format(Locale.US, "%.1f°C", (room - 40) / 2f);
+			if (room > 0x53 && AppHost.texts(home.getWindow().getDecorView()).contains(shown)) {
+				return;
+			}
+		}
+		fail("the warmer room temperature never reached the home row");
 	}
 }
