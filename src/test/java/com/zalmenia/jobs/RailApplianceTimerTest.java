@@ -27,14 +27,6 @@ public class RailApplianceTimerTest {
 	@Rule
 	public final StandInRule standIn = new StandInRule();
 
-	/** Runs the app until the stand-in's block 04 differs from the given data, and returns it. */
-	private String changed(String old) throws Exception {
-		for (int t = 0; t < 40 && standIn.server().block(RAIL, "0000", "04").equals(old); t++) {
-			AppHost.run(100);
-		}
-		return standIn.server().block(RAIL, "0000", "04");
-	}
-
 	private static String with(String s, int at, String part) {
 		return s.substring(0, at) + part + s.substring(at + part.length());
 	}
@@ -56,7 +48,7 @@ public class RailApplianceTimerTest {
 		rows.getChildAt(2).findViewById(R.id.item_switch).performClick();
 		String before = program;
 		program = with(program, 4 + 74, "01");
-		assertEquals(program, changed(before));
+		assertEquals(program, standIn.changed(RAIL, "04", before));
 
 		// the entry's screen: its time moved on the bar, then its on/off icon tapped
 		rows.performItemClick(rows.getChildAt(2), 2, 0);
@@ -67,8 +59,8 @@ public class RailApplianceTimerTest {
 		String shown = ((TextView) ((TextSwitcher) entry.findViewById(R.id.tv_set_temp)).getCurrentView()).getText().toString();
 		before = program;
 		program = with(program, 4 + 4, String.format("%02X%02X", Integer.parseInt(shown.substring(0, 2)), Integer.parseInt(shown.substring(3))));
-		assertEquals(program, changed(before));
+		assertEquals(program, standIn.changed(RAIL, "04", before));
 		entry.findViewById(R.id.rail_cus_switch).performClick();
-		assertEquals(with(program, 4 + 74, "00"), changed(program));
+		assertEquals(with(program, 4 + 74, "00"), standIn.changed(RAIL, "04", program));
 	}
 }

@@ -30,14 +30,6 @@ public class RailScheduleTest {
 	@Rule
 	public final StandInRule standIn = new StandInRule();
 
-	/** Runs the app until the stand-in's block differs from the given data, and returns it. */
-	private String changed(String block, String old) throws Exception {
-		for (int t = 0; t < 40 && standIn.server().block("02A0B1000002", "0000", block).equals(old); t++) {
-			AppHost.run(100);
-		}
-		return standIn.server().block("02A0B1000002", "0000", block);
-	}
-
 	/** A finger put down and lifted at the middle of the view. */
 	static void tapMiddle(View view) {
 		StandInRule.touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
@@ -65,7 +57,7 @@ public class RailScheduleTest {
 		tapMiddle(entry.findViewById(R.id.sb_time));
 		String shown = ((TextView) ((TextSwitcher) entry.findViewById(R.id.tv_set_temp)).getCurrentView()).getText().toString();
 		String time = String.format("%02X%02X", Integer.parseInt(shown.substring(0, 2)), Integer.parseInt(shown.substring(3)));
-		assertEquals(program.substring(0, 8) + time + program.substring(12), changed("03", program));
+		assertEquals(program.substring(0, 8) + time + program.substring(12), standIn.changed("02A0B1000002", "03", program));
 
 		detail.findViewById(R.id.tv_fast).performClick();
 		Activity fast = AppHost.startNext();
@@ -74,6 +66,6 @@ public class RailScheduleTest {
 		ViewGroup modes = fast.findViewById(R.id.layout_mode);
 		String state = standIn.server().block("02A0B1000002", "0000", "01");
 		tapMiddle(modes.getChildAt(0).findViewById(R.id.seekbar));
-		assertEquals("50", changed("01", state).substring(34, 36)); // comfort 24.0 -> 20.0 C
+		assertEquals("50", standIn.changed("02A0B1000002", "01", state).substring(34, 36)); // comfort 24.0 -> 20.0 C
 	}
 }

@@ -35,13 +35,6 @@ public class RailSevenDayTest {
 		return list;
 	}
 
-	private String changed(String mac, String block, String old) throws Exception {
-		for (int t = 0; t < 60 && standIn.server().block(mac, "0000", block).equals(old); t++) {
-			AppHost.run(100);
-		}
-		return standIn.server().block(mac, "0000", block);
-	}
-
 	@Test
 	public void sevenDayProgramsOfARail() throws Exception {
 		Activity home = AppHost.launch();
@@ -56,12 +49,12 @@ public class RailSevenDayTest {
 		ListView list = switchMondaysSecondEntry(home, "19.0°C", R.id.rail_custom, R.id.sevenday_item_sbtn);
 		assertTrue(AppHost.texts(list).containsAll(List.of("06:00", "08:00", "22:00")));
 		String expected = rail.substring(0, 4 + 168 + 2) + "01" + rail.substring(4 + 168 + 4);
-		assertEquals(expected, changed("02A0B1000002", "04", rail));
+		assertEquals(expected, standIn.changed("02A0B1000002", "04", rail));
 
 		// 0706: Monday 08:30 is on; switched off, its hour gets 24 added (08 -> 20 hex)
 		String heat = standIn.server().block("02A0B1000007", "0000", "03");
 		list = switchMondaysSecondEntry(home, "20.0°C", R.id.tv_custom, R.id.item_switch);
 		assertTrue(AppHost.texts(list).containsAll(List.of("06:00", "08:30", "22:30")));
-		assertEquals(heat.substring(0, 8) + "20" + heat.substring(10), changed("02A0B1000007", "03", heat));
+		assertEquals(heat.substring(0, 8) + "20" + heat.substring(10), standIn.changed("02A0B1000007", "03", heat));
 	}
 }

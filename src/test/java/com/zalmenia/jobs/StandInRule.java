@@ -37,6 +37,14 @@ public class StandInRule extends ExternalResource {
 		return server;
 	}
 
+	/** A device's block once the stand-in holds other data than old (or after 6 s). */
+	String changed(String mac, String block, String old) throws Exception {
+		for (int t = 0; t < 60 && server.block(mac, "0000", block).equals(old); t++) {
+			AppHost.run(100);
+		}
+		return server.block(mac, "0000", block);
+	}
+
 	/** Home, once the device answered as added and its row shows the text. */
 	static Activity homeWith(String mac, String type, String vcode, String shown) throws Exception {
 		Activity home = AppHost.launch();
