@@ -122,11 +122,6 @@ public class StandIn {
 		return units.get(mac + "0000").zone;
 	}
 
-	/** 1, 0, W or L as in the data file; a provisioned W device turns L. */
-	public synchronized String state(String mac) {
-		return units.get(mac + "0000").state;
-	}
-
 	public synchronized List<String> slaves(String mac) {
 		List<String> ids = new ArrayList<>();
 		for (Unit u : units.values()) if (u.mac.equals(mac) && !u.slave.equals("0000")) ids.add(u.slave);

@@ -19,7 +19,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * QR scan: takes a picture with the camera app and returns the QR code's text in extra "result".
- * Returns no data when cancelled or when no device code (mac,type,vcode) is found.
+ * Returns no data when cancelled, when no QR code is read, or when its text without dashes is shorter
+ * than 22 characters.
  */
 public class CaptureActivity extends Activity {
 

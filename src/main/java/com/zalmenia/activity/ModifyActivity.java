@@ -229,7 +229,7 @@ public class ModifyActivity extends BaseActionBarActivity {
 
 	@Override
 	protected void onDestroy() {
-		Etopapplication.getinstance().removeActivity(this);
+		Etopapplication.getinstance().addActivity(this);
 		super.onDestroy();
 
 	}

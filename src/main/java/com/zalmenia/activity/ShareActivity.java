@@ -135,7 +135,7 @@ public class ShareActivity extends BaseActionBarActivity {
 
 	@Override
 	protected void onDestroy() {
-		Etopapplication.getinstance().removeActivity(this);
+		Etopapplication.getinstance().addActivity(this);
 		super.onDestroy();
 	}
 

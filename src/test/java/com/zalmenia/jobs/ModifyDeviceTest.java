@@ -38,16 +38,6 @@ public class ModifyDeviceTest {
 	@Rule
 	public final StandInRule standIn = new StandInRule();
 
-	static View row(Activity home, String text) {
-		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.expandable_listview);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppHost.texts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	/** The gallery: the user picks a red picture. */
 	static Uri redPicture() throws Exception {
 		Bitmap picture = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
@@ -74,7 +64,7 @@ public class ModifyDeviceTest {
 		AppHost.run(500);
 		assertTrue(modify.isFinishing() && detail.isFinishing());
 
-		View row = row(home, "Den heater");
+		View row = StandInRule.row((ExpandableListView) home.findViewById(R.id.expandable_listview), "Den heater");
 		Bitmap icon = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.iv_icon)).getDrawable()).getBitmap();
 		assertEquals(Color.RED, icon.getPixel(10, 10));
 
