@@ -138,6 +138,7 @@ public class RailTypeDeviceDetailActivity extends BaseActionBarActivity implemen
 		rg_set = (RadioGroup) findViewById(R.id.rg_set);
 		// The time-zone sync is the heater's; the rail screen has no use for it.
 		findViewById(R.id.btn_tc).setVisibility(View.GONE);
+		findViewById(R.id.rail_boost).setVisibility(View.GONE);
 		findViewById(R.id.title_menu).setBackgroundResource(R.drawable.icon_more);
 		setOnClick(R.id.title_menu, R.id.title_back, R.id.detail_set_back, R.id.rail_custom,
 				R.id.tv_share, R.id.iv_mode, R.id.iv_railmode);

@@ -105,6 +105,7 @@ public class SevendayCusAdapter extends BaseAdapters {
 				holder.nameTv = (TextView) convertView.findViewById(R.id.tv_time);
 				holder.tempTv = (TextView) convertView.findViewById(R.id.tv_temp);
 				holder.switchBtn = (SwitchButton) convertView.findViewById(R.id.item_switch);
+				holder.switchBtn.setVisibility(View.VISIBLE);
 			}else{
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_list_sevenday, parent, false);
 				holder.nameTv = (TextView) convertView.findViewById(R.id.sevenday_item_timetv);
