@@ -145,11 +145,11 @@ public class DBDeviceManager {
         ContentValues values = new ContentValues();
         // Only non-null fields are put into values.
         if (info.humidity != null) {
-            values.put(DeviceHelper.FIELD_NAME, info.humidity);
+            values.put("_humidity", info.humidity);
             Log.e("update", "humidity");
         }
         if (info.indoortemp != null) {
-            values.put(DeviceHelper.FIELD_DEVICEMAC, info.indoortemp);
+            values.put("_indoortemp", info.indoortemp);
             Log.e("update", "ContentValues");
         }
         if (info.mode != null) {
@@ -206,10 +206,12 @@ public class DBDeviceManager {
                 if (indoortemp != null && humidity != null && mode != null
                         && switchstate != null && temp != null) {
                     DetailInfo detailInfo = new DetailInfo(deviceid, switchstate, indoortemp, temp, humidity, mode);
+                    cursor.close();
                     return detailInfo;
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return null;
     }
 
@@ -240,10 +242,12 @@ public class DBDeviceManager {
                 // such row, or null.
                 if (mac != null && type != null && type != null && name != null) {
                     info = new Listinfo(mac, type, vcode, name);
+                    cursor.close();
                     return info;
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return null;
     }
 
@@ -267,9 +271,11 @@ public class DBDeviceManager {
                     deviceslist.add(_devicemac);
                 }
             } while (cursor.moveToNext());
+            cursor.close();
             listdevices = new Deviceinfo(deviceslist);
             return listdevices.getDeviceslist();
         }
+        cursor.close();
         return null;
     }
 
@@ -342,6 +348,8 @@ public class DBDeviceManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                cursor.close();
+                db.close();
                 return bitmap;
             }
             cursor.close();
