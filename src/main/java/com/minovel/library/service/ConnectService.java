@@ -42,12 +42,12 @@ public class ConnectService extends IntentService {
 
 	private long mLastFlagTime = 0;
 	private long mFLAGDURATION = (1000 * 2);// 2s, 搜索flag的重发间隔.
-	Socket socket;
+	volatile Socket socket;
 	Thread initTcpChanelThread;
-	InputStream inStream;
-	OutputStream outStream;
+	volatile InputStream inStream;
+	volatile OutputStream outStream;
 	Thread dellPacketThread;
-	public static boolean tcpChannelIsReady = false; 
+	public static volatile boolean tcpChannelIsReady = false; 
 
 	private Handler handler = new Handler() {
 
@@ -182,7 +182,7 @@ public class ConnectService extends IntentService {
 		}
 	}
 
-	private void startTcpDeamon() {
+	private synchronized void startTcpDeamon() {
 		Log4j.e("startTcpDeamon ..");
 		if (tcpChannelIsReady) {
 			return;
@@ -194,8 +194,9 @@ public class ConnectService extends IntentService {
 			smartDeviceList.get(key.toString()).setStatus(AbstractSmartDevice.DeviceStatus.START);
 		}
 
-		if (initTcpChanelThread != null) {
-			initTcpChanelThread = null;
+		// Another connection thread still runs; it reconnects itself when it ends.
+		if (initTcpChanelThread != null && initTcpChanelThread.isAlive() && initTcpChanelThread != Thread.currentThread()) {
+			return;
 		}
 		InitTcpChanel();
 		if (dellPacketThread == null) {
@@ -260,11 +261,18 @@ public class ConnectService extends IntentService {
 			Log4j.e("ip = " + wifiInfo.getIpAddress());
 			// 在工作线程中调用, 需要自己的Looper才能使用Handler
 			Looper.prepare();
-			Handler mHandler = new Handler();
+			final Handler mHandler = new Handler();
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					startTcpDeamon();
+					// startTcpDeamon posted its handshake 3 s ahead on this looper; quit after it.
+					mHandler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							Looper.myLooper().quit();
+						}
+					}, 3000);
 				}
 			}, 3000);
 			Looper.loop();
@@ -292,6 +300,7 @@ public class ConnectService extends IntentService {
 		Log4j.e("##########################################");
 		Log4j.e("unregisterReceiver");
 		Log4j.e("##########################################");
+		super.onDestroy();
 	}
 
 	private void InitTcpChanel() {
@@ -305,10 +314,10 @@ public class ConnectService extends IntentService {
 				}
 				Log4j.e("Open tcpChannel OK");
 				try {
-					tcpChannelIsReady = true;
+					tcpChannelIsReady = socket.isConnected();
 					byte[] receive = new byte[1024];
 					int bytes = 0;
-					boolean run = true;
+					boolean run = socket.isConnected();
 					while (run) {
 						if (tcpChannelIsReady) {
 
@@ -319,6 +328,7 @@ public class ConnectService extends IntentService {
 								Thread.sleep(500);
 								tcpChannelIsReady = false;
 								run = false;
+								bytes = 0;
 							}
 							Log4j.e("len = " + bytes);
 							if (bytes == Integer.MAX_VALUE) {
