@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.minovel.library.util.HexHelper;
 import com.minovel.thermotouch.R;
 import com.zalmenia.host.AppHost;
 
@@ -17,6 +18,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiProvisioningTest {
@@ -33,6 +38,14 @@ public class WifiProvisioningTest {
 		assertEquals("HomeWifi", ((TextView) add.findViewById(R.id.edt_ssid)).getText().toString());
 		((EditText) add.findViewById(R.id.edt_psw)).setText("secret12");
 		add.findViewById(R.id.btn_airstart).performClick();
+		// other devices answer first, with packets cut short after the AP bind header and the one-key prefix
+		AppHost.serveServices();
+		try (DatagramSocket other = new DatagramSocket()) {
+			for (String hex : new String[] { "3230323641504F4B", "0024000000000000000000" }) {
+				byte[] b = HexHelper.hexStringToBytes(hex);
+				other.send(new DatagramPacket(b, b.length, new InetSocketAddress("127.0.0.1", 50505)));
+			}
+		}
 		assertTrue(AppHost.runUntilShown(home, "20.0°C", 10000));
 		assertTrue(add.isFinishing());
 		assertArrayEquals(new String[] { "HomeWifi", "secret12" }, standIn.server().wifi("02A0B1000005"));

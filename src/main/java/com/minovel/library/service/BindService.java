@@ -170,7 +170,7 @@ public class BindService extends Service {
 			return;
 		}
 
-		if (receive.startsWith("3230323641504F4B")) {
+		if (receive.startsWith("3230323641504F4B") && receive.length() >= 28) {
 			String macAddress = receive.substring(16, receive.length() - 12);
 			Log4j.e("AP绑定返回数据包 = " + receive);
 			Intent intent = new Intent("com.smarthome.action_add_device_ap");
@@ -220,7 +220,7 @@ public class BindService extends Service {
 	}
 
 	boolean isOneKeyFeedback(String data) {
-		if (!data.startsWith("0024")) {
+		if (!data.startsWith("0024") || data.length() < 60) {
 			return false;
 		}
 		Log.e("isOneKeyFeedback", "data:" + data);
