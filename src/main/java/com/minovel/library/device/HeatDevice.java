@@ -23,10 +23,10 @@ public class HeatDevice extends SmartDevice{
 	private float tptEnomicMode = 0;
 	private float tptProgramMode = 0;
 	private String sensorType;
-	private String reserved0;
-	private String reserved01;
+	private String reserved0 = "FFFFFFFF";
+	private String reserved01 = "";
 	private String reserved02;
-	private String smartMode;
+	private String smartMode = "FF";
 	private int  ModeCheack;
 	private String ModeData;
 	
@@ -159,7 +159,7 @@ public class HeatDevice extends SmartDevice{
 			buffer.append("FF");
 		}
 		// smartMode and reserved01 are filled only by a full setTypeOneData frame. Until then
-		// StringBuffer appends the text "null".
+		// they go out as "FF" and nothing.
 		buffer.append(getSmartMode());
 		buffer.append(getReserved());
         return buffer.toString();

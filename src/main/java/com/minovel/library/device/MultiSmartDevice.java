@@ -32,10 +32,14 @@ public class MultiSmartDevice extends SmartDevice{
 	}
 	
 	/**
-	 * mKeyMap is not reset, so keys of earlier devices still block adding them again.
+	 * The keys follow the new list, so its devices are not added twice and earlier ones can be again.
 	 */
 	public void setSmartDevices(List<SmartDevice> device){
 		mDevicesMap = device;
+		mKeyMap.clear();
+		for (SmartDevice smartDevice : device) {
+			mKeyMap.add(smartDevice.getDeviceEntity().getMac()+smartDevice.getDeviceEntity().getSlaveid());
+		}
 	}
 
 }

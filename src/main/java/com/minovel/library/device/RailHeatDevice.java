@@ -55,9 +55,9 @@ public class RailHeatDevice extends SmartDevice {
 	public RailHeartType heatType = RailHeartType.COMMON;
 
 	/** 预留字节 */
-	private String reserved0;
+	private String reserved0 = "FFFFFFFF";
 
-	private String reserved01;
+	private String reserved01 = "";
 
 	private String reserved02;
 
@@ -67,7 +67,7 @@ public class RailHeatDevice extends SmartDevice {
 	/* 接收模式数据 */
 	private String ModeData;
 	
-	private String smartMode;
+	private String smartMode = "FF";
 
 	private String typetwodata = null;
 

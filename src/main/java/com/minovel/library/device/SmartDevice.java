@@ -726,11 +726,11 @@ public class SmartDevice extends AbstractSmartDevice {
 		} else if (childCommand.equals(COMMAND_03)) {
 			command = "03";
 			dataField = getProgramData();
-			Log.e("pushDeviceDataFeedback", dataField);
+			Log.e("pushDeviceDataFeedback", "" + dataField);
 		} else if(childCommand.equals(COMMAND_04)){
 			command = "04";
 			dataField = getRailprogramdata();
-			Log.e("pushDeviceDataFeedback", dataField);
+			Log.e("pushDeviceDataFeedback", "" + dataField);
 		} else if (childCommand.equals("00")) {
 			command = "00";
 			dataField = getDataFieldTypeZero();

@@ -82,6 +82,17 @@ public class PacketRulesTest {
 		assertEquals(0, read.getPrevSendTime());
 	}
 
+	@Test
+	public void modeChangeAfterShortTypeOneFrameWritesNoNullText() throws Exception {
+		Constants.APP_TOKEN = "1A2B3C4D";
+		heater.getDeviceData("01");
+		TcpResponseHandler.handleTcpResponse(RuntimeEnvironment.getApplication(), reply("1A2B3C4D", MAC, 0x07, 0, "000001" + BLOCK01.substring(0, 28)));
+		heater.changeMode("01");
+		String write = plain(PacketManager.getAllCachedPacket().get(MAC + 7 + "01").getHexPacket());
+		// readings, then power off, set point, mode 01, unset mode temperatures, protections, lock, rail off, smart mode FF
+		assertEquals("000001" + "5338000004FFFF05E6FFB0FFFFFF" + "002801FFFFFFFFFF282800FFFF", write.substring(52));
+	}
+
 	/** The packet in hex with bytes 8.. decrypted by the token in its header. */
 	private static String plain(byte[] packet) {
 		byte[] body = VerifyTools.tokensDecrypt(Arrays.copyOfRange(packet, 2, 6), Arrays.copyOfRange(packet, 8, packet.length));
