@@ -300,7 +300,6 @@ public class ConnectService extends IntentService {
 		Log4j.e("##########################################");
 		Log4j.e("unregisterReceiver");
 		Log4j.e("##########################################");
-		super.onDestroy();
 	}
 
 	private void InitTcpChanel() {
