@@ -381,7 +381,7 @@ public class MyAdapter extends BaseExpandableListAdapter {
                 // The record is read again at click time so the dialog starts from the name
                 // currently stored, not the one that was drawn.
                 Listinfo listinfo = mDevicmanager.getListinfo(item.getDeviceEntity().getMac());
-                mAlertDialog.setRenameEd(listinfo.name)
+                mAlertDialog.setRenameEd(listinfo == null ? null : listinfo.name)
                         .setPositiveButton("OK", new View.OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
@@ -398,7 +398,7 @@ public class MyAdapter extends BaseExpandableListAdapter {
             }
         });
         // Multi devices reuse the warm icon as an add button and hide the wifi icon. The click
-        // sends the add-slave broadcast for this group.
+        // sends the add-slave broadcast for this group; a recycled row of another device drops it.
         if (item instanceof MultiSmartDevice) {
             holder.iv_warm.setVisibility(View.VISIBLE);
             holder.iv_warm.setImageResource(R.drawable.img_add);
@@ -412,6 +412,8 @@ public class MyAdapter extends BaseExpandableListAdapter {
                 }
             });
 
+        } else {
+            holder.iv_warm.setOnClickListener(null);
         }
 
 
@@ -440,7 +442,7 @@ public class MyAdapter extends BaseExpandableListAdapter {
         if (null == listinfo) {
             // When no record exists for this child, one is built and stored during rendering.
             // Drawing a child row can therefore write to the database.
-            listinfo = new Listinfo(tempitem.getDeviceEntity().getMac() + tempitem.getDeviceEntity().getSlaveid(), String.valueOf(tempitem.getDeviceType()), tempitem.getDeviceEntity().getValidatecode(), tempitem.getDeviceEntity().getSlaveid());
+            listinfo = new Listinfo(tempitem.getDeviceEntity().getMac() + tempitem.getDeviceEntity().getSlaveid().replace("-", ""), String.valueOf(tempitem.getDeviceType()), tempitem.getDeviceEntity().getValidatecode(), tempitem.getDeviceEntity().getSlaveid());
             mDevicmanager.insert(listinfo);
         }
 
@@ -460,6 +462,7 @@ public class MyAdapter extends BaseExpandableListAdapter {
         boolean temp_RailHeatDevice = tempitem instanceof RailHeatDevice;
         if (temp_RailHeatDevice) {
             railheatdevice = (RailHeatDevice) tempitem;
+            temp_IsHeating = railheatdevice.isIsHeating();
         }
 
         if (convertView == null) {
@@ -561,7 +564,6 @@ public class MyAdapter extends BaseExpandableListAdapter {
                                 // invalidates the list, so the rows are rebound with the new
                                 // positions.
                                 deleteChild(groupPosition, childPosition);
-                                tempitem.deleteSlaveSmartDevice();
                             }
                         }).setNegativeButton("Cancel", new View.OnClickListener() {
                             @Override
