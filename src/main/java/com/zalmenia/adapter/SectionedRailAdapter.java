@@ -86,8 +86,9 @@ public class SectionedRailAdapter extends SectionedBaseAdapter {
 
     @Override
     public int getSectionCount() {
-        // Integer division drops any remainder, so 18 entries give 3 sections and 17 give 2.
-        return switchlist.size() / 6;
+        // A section holds 4 entries for "0204" and 6 otherwise, so 12 and 18 entries both give 3
+        // sections. Integer division drops any remainder.
+        return switchlist.size() / (mCustype.equals("0204") ? 4 : 6);
     }
 
     @Override
@@ -102,8 +103,8 @@ public class SectionedRailAdapter extends SectionedBaseAdapter {
         Item item = null;
         // index of this item in the flat lists
         int index = position;
-        // Sections start at flat offsets 0, 6 and 12. A value of 0 means off, and any other value
-        // counts as on.
+        // Sections start at flat offsets 0, 1 and 2 times the rows per section (0, 6 and 12 for 18
+        // entries). A value of 0 means off, and any other value counts as on.
         switch (section) {
             case 0:
                 time = timesList.get(position);
@@ -114,18 +115,18 @@ public class SectionedRailAdapter extends SectionedBaseAdapter {
 
                 break;
             case 1:
-                index = position + 6;
-                time = timesList.get(position + 6);
-                if (switchlist.get(position + 6) == 0) {
+                index = position + getCountForSection(section);
+                time = timesList.get(index);
+                if (switchlist.get(index) == 0) {
                     railswitch = false;
                 } else
                     railswitch = true;
 
                 break;
             case 2:
-                index = position + 12;
-                time = timesList.get(position + 12);
-                if (switchlist.get(position + 12) == 0) {
+                index = position + getCountForSection(section) * 2;
+                time = timesList.get(index);
+                if (switchlist.get(index) == 0) {
                     railswitch = false;
                 } else
                     railswitch = true;
@@ -164,7 +165,7 @@ public class SectionedRailAdapter extends SectionedBaseAdapter {
                 if (railswitch) {
                     item.btn_switch.setChecked(true);
                     // Records the state just drawn, so the listener below can tell a user toggle
-                    // from a redraw.
+                    // from a redraw. The listener records each toggle too.
                     setckState(section, position, true);
                 } else {
                     item.btn_switch.setChecked(false);
@@ -180,9 +181,10 @@ public class SectionedRailAdapter extends SectionedBaseAdapter {
                                                  boolean isChecked) {
 
                         Log.e("onCheckedChanged", "section" + section + "position" + position + "isChecked" + isChecked + "railswitch" + railswitch + "ckstate" + ckList.get(section).get(position));
-                        // Pushes only when the new state differs from the drawn one.
+                        // Pushes only when the new state differs from the one drawn or last pushed.
                         if (isChecked != ckList.get(section).get(position))
                             pushswichstatus(isChecked, section, position);
+                        setckState(section, position, isChecked);
                     }
                 });
         return convertView;
