@@ -93,7 +93,7 @@ public class SevendayCusAdapter extends BaseAdapters {
 		return 0;
 	}
 	
-	private static Boolean isSend = false;
+	private Boolean isSend = false;
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -156,10 +156,12 @@ public class SevendayCusAdapter extends BaseAdapters {
 
 			@Override
 			public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-				// Ignore a callback whose value equals the state recorded when the row was bound.
+				// Ignore a callback whose value equals the state recorded when the row was bound or
+				// last toggled.
 				if (isChecked == getckState(0, position)){
 					return;
 				}
+				setckState(0, position, isChecked);
 				hour = mHourlist.get(mDate.get(0)).get(position);
 				int newHour;
 				// Enabling removes the 24 offset and disabling adds it back, so 31 becomes 7 and 7
@@ -238,22 +240,26 @@ public class SevendayCusAdapter extends BaseAdapters {
 	
 	/**
 	 * The first toggle starts a 2 s timer and later toggles in that window only change the lists,
-	 * so one broadcast carries them all. isSend is static, so all instances of this class share
-	 * one pending send.
+	 * so one broadcast carries them all. Each instance has its own pending send. A toggle made
+	 * while the timer task sends waits for it here, then starts the next send.
 	 */
-	private void twoSecondSender(){
+	private synchronized void twoSecondSender(){
 		if( !isSend){
 			isSend = true;
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
 					// Runs on the timer thread, not the UI thread.
-					sevenProgramDataUtil.setTemplist(mTemplist);
-					String sevenDayCusData = sevenProgramDataUtil.getSevenDayCusData();
-					Log.e("sevenDayCusData:", sevenDayCusData);
-					sendMessageChangeRailcusData(sevenDayCusData);
-					isSend = false;
+					synchronized (SevendayCusAdapter.this) {
+						sevenProgramDataUtil.setTemplist(mTemplist);
+						String sevenDayCusData = sevenProgramDataUtil.getSevenDayCusData();
+						Log.e("sevenDayCusData:", sevenDayCusData);
+						sendMessageChangeRailcusData(sevenDayCusData);
+						isSend = false;
+					}
+					timer.cancel();
 				}
 			}, 2000);
 		}

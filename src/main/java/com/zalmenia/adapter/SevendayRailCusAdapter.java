@@ -70,7 +70,7 @@ public class SevendayRailCusAdapter extends BaseAdapters {
 		return 0;
 	}
 	
-	private static Boolean isSend = false;
+	private Boolean isSend = false;
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -116,9 +116,10 @@ public class SevendayRailCusAdapter extends BaseAdapters {
 		holder.switchBtn.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-				// Skip callbacks equal to the state recorded in getView.
+				// Skip callbacks equal to the state recorded in getView or by the last toggle.
 				if (isChecked == getckState(0, position))
 					return;
+				setckState(0, position, isChecked);
 				if (mDate.size() == 1) {
 					// Enabling stores 1 and disabling stores 0, so the entry's earlier nonzero
 					// temperature is not kept once toggled.
@@ -186,21 +187,25 @@ public class SevendayRailCusAdapter extends BaseAdapters {
 	
 	/**
 	 * The first toggle schedules one broadcast 2 s later, and toggles in that window are carried
-	 * by it. isSend is static and shared by every instance of this class, separate from the flag
-	 * in SevendayCusAdapter.
+	 * by it. Each instance has its own pending send. A toggle made while the timer task sends
+	 * waits for it here, then starts the next send.
 	 */
-	private void twoSecondSender(){
+	private synchronized void twoSecondSender(){
 		if( !isSend){
 			isSend = true;
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
-					sevenProgramDataUtil.setTemplist(mTemplist);
-					String sevenDayCusData = sevenProgramDataUtil.getSevenDayCusData();
-					Log.e("sevenDayCusData:", sevenDayCusData);
-					sendMessageChangeRailcusData(sevenDayCusData);
-					isSend = false;
+					synchronized (SevendayRailCusAdapter.this) {
+						sevenProgramDataUtil.setTemplist(mTemplist);
+						String sevenDayCusData = sevenProgramDataUtil.getSevenDayCusData();
+						Log.e("sevenDayCusData:", sevenDayCusData);
+						sendMessageChangeRailcusData(sevenDayCusData);
+						isSend = false;
+					}
+					timer.cancel();
 				}
 			}, 2000);
 		}

@@ -57,4 +57,19 @@ public class RailSevenDayTest {
 		assertTrue(AppHost.texts(list).containsAll(List.of("06:00", "08:30", "22:30")));
 		assertEquals(heat.substring(0, 8) + "20" + heat.substring(10), standIn.changed("02A0B1000007", "03", heat));
 	}
+
+	@Test
+	public void switchingARailEntryOnAndOffAgainKeepsItOff() throws Exception {
+		Activity home = StandInRule.homeWith("02A0B1000002", "00010001", "5C21D07E9A13", "19.0°C");
+		String rail = standIn.server().block("02A0B1000002", "0000", "04");
+		Activity detail = StandInRule.openRow(home, "19.0°C");
+		AppHost.run(500);
+		ListView list = RailDemoTest.monday(detail, R.id.rail_custom).findViewById(R.id.sevendaycus_list);
+		// 2106 Monday: 08:00 on and off again, then 12:00 on, within the two seconds before the week is sent
+		list.getChildAt(1).findViewById(R.id.sevenday_item_sbtn).performClick();
+		list.getChildAt(1).findViewById(R.id.sevenday_item_sbtn).performClick();
+		list.getChildAt(2).findViewById(R.id.sevenday_item_sbtn).performClick();
+		String expected = rail.substring(0, 4 + 168 + 4) + "01" + rail.substring(4 + 168 + 6);
+		assertEquals(expected, standIn.changed("02A0B1000002", "04", rail));
+	}
 }

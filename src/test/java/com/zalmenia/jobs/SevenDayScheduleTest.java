@@ -67,4 +67,20 @@ public class SevenDayScheduleTest {
 		assertTrue(weekHolds("5C", 174)); // 17.0 + 9 = 26.0 °C
 		assertTrue(standIn.server().block(MAC, "0000", "03").startsWith("1E00", 4));
 	}
+
+	@Test
+	public void switchingAnEntryOffAndOnAgainKeepsItOn() throws Exception {
+		Activity detail = HeaterDetailTest.openHeater();
+		detail.findViewById(R.id.tv_custom).performClick();
+		Activity days = AppHost.startNext();
+		days.findViewById(R.id.ck_day1).performClick();
+		days.findViewById(R.id.sevenday_rightbtn).performClick();
+		ListView entries = (ListView) AppHost.startNext().findViewById(R.id.sevendaycus_list);
+		// 06:00 off and on again, then 08:30 off, within the two seconds before the week is sent
+		entries.getChildAt(0).findViewById(R.id.item_switch).performClick();
+		entries.getChildAt(0).findViewById(R.id.item_switch).performClick();
+		entries.getChildAt(1).findViewById(R.id.item_switch).performClick();
+		assertTrue(weekHolds("201E", 8)); // 08:30 off: hour 8 + 24
+		assertTrue(standIn.server().block(MAC, "0000", "03").startsWith("0600", 4));
+	}
 }
