@@ -121,6 +121,7 @@ public abstract class BaseActionBarActivity extends SherlockActivity implements
 
 	@Override
 	protected void onDestroy() {
+		closeDialog();
 		super.onDestroy();
 	}
 

@@ -320,6 +320,12 @@ public class HomeActivity extends BaseActionBarActivity implements SwipeRefreshL
 	}
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mSmartDeviceAddedReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitBy2Click();

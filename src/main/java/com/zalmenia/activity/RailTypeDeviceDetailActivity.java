@@ -446,6 +446,7 @@ public class RailTypeDeviceDetailActivity extends BaseActionBarActivity implemen
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacks(railWaiter);
+		Etopapplication.getinstance().removeActivity(this);
 		unregisterReceiver(railDeviceBroadCastReceiver);
 		super.onDestroy();
 	}

@@ -130,12 +130,15 @@ public class ShareActivity extends BaseActionBarActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		imagePicker.onImagePickResult(requestCode, resultCode, data);
+		// A screen made anew (turned while the gallery was open) has no picker, and drops the result.
+		if (imagePicker != null) {
+			imagePicker.onImagePickResult(requestCode, resultCode, data);
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		Etopapplication.getinstance().addActivity(this);
+		Etopapplication.getinstance().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -109,7 +109,7 @@ public class TestHomeActivity extends BaseActionBarActivity implements SwipeRefr
 					SmartDevice smartDevice = SmartDeviceFactory.getSmartDeviceInstance(deviceinfo.type, this);
 					if (smartDevice == null) {
 						Log.e("HomeActivity", "smartDevice is nullmac:"+ deviceinfo.mac);
-						return;
+						continue;
 					}
 					smartDevice.setDeviceEntity(deviceinfo.type,deviceinfo.mac, deviceinfo.vcode);
 					DeviceManager.putDevice(deviceinfo.mac, smartDevice,smartDevice.getDeviceEntity().getSlaveid());
@@ -147,6 +147,12 @@ public class TestHomeActivity extends BaseActionBarActivity implements SwipeRefr
 	@Override
 	public void onClick(View v) {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mSmartDeviceAddedReceiver);
+		super.onDestroy();
 	}
 
 	private class SmartDeviceBroadCastReceiver extends BroadcastReceiver {

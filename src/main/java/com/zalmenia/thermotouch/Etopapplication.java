@@ -29,6 +29,10 @@ public class Etopapplication extends Application {
 		}
 	}
 
+	public void removeActivity(Activity activity) {
+		activities.remove(activity);
+	}
+
 	public void exit() {
 		for (Activity activity : new ArrayList<Activity>(activities)) {
 			activity.finish();

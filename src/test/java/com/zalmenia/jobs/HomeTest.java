@@ -1,8 +1,10 @@
 package com.zalmenia.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.zalmenia.host.AppHost;
 
@@ -23,5 +25,14 @@ public class HomeTest {
 		Activity home = AppHost.launch();
 		AppHost.run(500);
 		assertEquals(Arrays.asList("DEMO_5220W", "29.5°C", "DEMO_5245W", "10.0°C"), AppHost.texts(home.getWindow().getDecorView()));
+	}
+
+	@Test
+	public void turnedHomeLeavesNoListenerBehind() throws Exception {
+		Activity home = AppHost.launch();
+		AppHost.run(500);
+		home.recreate(); // the phone is turned
+		AppHost.run(500);
+		assertEquals(1, shadowOf(AppHost.app()).getReceiversForIntent(new Intent("device.delete")).size());
 	}
 }

@@ -15,16 +15,19 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.minovel.thermotouch.R;
+import com.zalmenia.activity.ShareActivity;
 import com.zalmenia.host.AppHost;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J20: Share shows the stand-in heater's QR code (mac,type,vcode); tapping it picks a picture. */
+/** J20: Share shows the stand-in heater's QR code (mac,type,vcode); tapping it picks a picture; a pick that returns to a turned screen leaves Share open. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareDeviceTest {
@@ -44,7 +47,8 @@ public class ShareDeviceTest {
 	public void showsTheDevicesQrCode() throws Exception {
 		Activity detail = HeaterDetailTest.openHeater();
 		detail.findViewById(R.id.tv_share).performClick();
-		Activity share = AppHost.startNext();
+		ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class, shadowOf(AppHost.app()).getNextStartedActivity()).setup();
+		Activity share = controller.get();
 		ImageView code = (ImageView) share.findViewById(R.id.iv_head);
 		assertEquals("02A0B1000001,00000001,000000000000", scan(code));
 
@@ -54,5 +58,11 @@ public class ShareDeviceTest {
 		shadowOf(share).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(ModifyDeviceTest.redPicture()));
 		Bitmap background = ((BitmapDrawable) code.getBackground()).getBitmap();
 		assertEquals(Color.RED, background.getPixel(5, 5));
+
+		code.performClick();
+		pick = shadowOf(share).getNextStartedActivityForResult();
+		controller.recreate(); // the phone is turned while the gallery is open
+		shadowOf(controller.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(ModifyDeviceTest.redPicture()));
+		assertEquals("02A0B1000001,00000001,000000000000", scan((ImageView) controller.get().findViewById(R.id.iv_head)));
 	}
 }
