@@ -195,9 +195,12 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 	private void renovateUI() {
 		up_temp = mDevice.getTptSetting();
 		tv_roomTemp.setText(mDevice.getInnerTpt() + getString(R.string.temp));
-		// The second character of the mode is taken as the mode id, for example "03" gives 3. This
-		// path has no "F" check, so the character must be a digit.
-		currentModeId = Integer.parseInt(mDevice.getMode().substring(1, 2));
+		// The last character of the mode is taken as the mode id, for example "03" gives 3. As in
+		// initData, a one-character mode is used whole and "F" leaves the id unchanged.
+		String mode = mDevice.getMode();
+		if (!mode.endsWith("F")) {
+			currentModeId = Integer.parseInt(mode.substring(mode.length() - 1));
+		}
 		Log.e("initData", "mode" + currentModeId);
 		setModeTemp();
 		Log.e("initData", "getTptSetting" + mDevice.getTptSetting());
@@ -403,7 +406,7 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkId) {
-		Log.e("onCheckedChanged", "click" + button.getId());
+		Log.e("onCheckedChanged", "click" + checkId);
 		
 		 if(button != null && group.getId() == R.id.rg_set){
 			
@@ -630,31 +633,36 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 						"Loading Rail Timer data", "wait", true, true);
 				mDevice.getDeviceData("04");
 				
-				// poll up to about a second for the rail timer data
-				while (raildatatimer <= 10) {
-					try {
-						if (mDevice.getRailprogramdata() == null) {
-							Thread.sleep(100);
-							raildatatimer++;
-						}else{
-							String railprogramdatas = mDevice
-									.getRailprogramdata();
-							raildatatimer = 0;
-							mRailProgressdialog.dismiss();
-							// The first four characters of the rail program data name its format
-							// and are passed on as custype.
-							String custype = railprogramdatas.substring(0, 4);
-							RailCustomSetListActivity.startActivity(this,
-									mDeviceMac, mSlaveid, custype);
-							break;
+				// poll up to about a second for the rail timer data, off the UI thread
+				new Thread() {
+					public void run() {
+						raildatatimer = 0;
+						while (raildatatimer <= 10) {
+							try {
+								if (mDevice.getRailprogramdata() == null) {
+									Thread.sleep(100);
+									raildatatimer++;
+								}else{
+									String railprogramdatas = mDevice
+											.getRailprogramdata();
+									raildatatimer = 0;
+									mRailProgressdialog.dismiss();
+									// The first four characters of the rail program data name its
+									// format and are passed on as custype.
+									String custype = railprogramdatas.substring(0, 4);
+									RailCustomSetListActivity.startActivity(DeviceDetailActivity.this,
+											mDeviceMac, mSlaveid, custype);
+									return;
+								}
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						
 						}
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+						ToastUtil.showToast(context, "Connection timeout");
+						mRailProgressdialog.dismiss();
 					}
-				
-				}
-				ToastUtil.showToast(context, "Connection timeout");
-				mRailProgressdialog.dismiss();
+				}.start();
 
 			} else {
 				String custype = railprogramdata.substring(0, 4);
@@ -750,6 +758,7 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 
 	@Override
 	protected void onDestroy() {
+		Etopapplication.getinstance().removeActivity(this);
 		unregisterReceiver(heatDeviceBroadCastReceiver);
 		super.onDestroy();
 	}

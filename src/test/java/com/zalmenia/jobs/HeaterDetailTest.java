@@ -40,13 +40,26 @@ public class HeaterDetailTest {
 
 	/** Waits until the stand-in's block 01 holds the hex at the offset. */
 	boolean holds(String hex, int at) throws Exception {
+		return holds(MAC, hex, at);
+	}
+
+	boolean holds(String mac, String hex, int at) throws Exception {
 		for (int t = 0; t < 5000; t += 200) {
-			if (standIn.server().block(MAC, "0000", "01").startsWith(hex, at)) {
+			if (standIn.server().block(mac, "0000", "01").startsWith(hex, at)) {
 				return true;
 			}
 			AppHost.run(200);
 		}
 		return false;
+	}
+
+	/** Turns the dial a quarter turn up (9 °C). */
+	static void turnDial(Activity detail) {
+		View dial = detail.findViewById(R.id.rv_handle);
+		float cx = dial.getWidth() / 2f, cy = dial.getHeight() / 2f;
+		StandInRule.touch(dial, MotionEvent.ACTION_DOWN, cx + 50, cy);
+		StandInRule.touch(dial, MotionEvent.ACTION_MOVE, cx, cy + 50);
+		StandInRule.touch(dial, MotionEvent.ACTION_UP, cx, cy + 50);
 	}
 
 	@Test
@@ -65,11 +78,7 @@ public class HeaterDetailTest {
 		}
 		assertEquals("02", standIn.server().zone(MAC));
 
-		View dial = detail.findViewById(R.id.rv_handle);
-		float cx = dial.getWidth() / 2f, cy = dial.getHeight() / 2f;
-		StandInRule.touch(dial, MotionEvent.ACTION_DOWN, cx + 50, cy);
-		StandInRule.touch(dial, MotionEvent.ACTION_MOVE, cx, cy + 50);
-		StandInRule.touch(dial, MotionEvent.ACTION_UP, cx, cy + 50);
+		turnDial(detail);
 		assertTrue(holds("65", 30)); // 21.5 + 9 = 30.5 °C
 
 		assertEquals("Success", ShadowToast.getTextOfLatestToast());
@@ -90,5 +99,17 @@ public class HeaterDetailTest {
 		AppHost.run(500);
 		assertTrue(detail.isFinishing());
 		assertFalse(AppHost.texts(home.findViewById(R.id.expandable_listview)).contains("HeatDevice"));
+
+		AppHost.deviceAnswered("02A0B1000009", "00000001", "7F3A9C2E5B81"); // mode 05, which has no button
+		assertTrue(AppHost.runUntilShown(home, "21.0°C", 8000));
+		detail = StandInRule.openRow(home, "21.0°C");
+		detail.findViewById(R.id.rb_custom).performClick();
+		AppHost.deviceAnswered("02A0B100000A", "00000001", "A61D4F08C2E7"); // mode 0F
+		assertTrue(AppHost.runUntilShown(home, "21.5°C", 8000));
+		detail = StandInRule.openRow(home, "21.5°C");
+		turnDial(detail);
+		assertTrue(AppHost.runUntilShown(detail, "22.0°C", 8000)); // the warming room's push refreshes it
+		detail.findViewById(R.id.tb_device).performClick(); // and leaves the power switch working
+		assertTrue(holds("02A0B100000A", "00", 28));
 	}
 }
