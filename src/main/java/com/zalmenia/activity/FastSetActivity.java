@@ -221,6 +221,8 @@ public class FastSetActivity extends BaseActionBarActivity implements CommValue 
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
+			// the bar's own value, for a touch that does not move it
+			progress = seekBar.getProgress() + 10;
 		}
 
 		@Override

@@ -178,6 +178,8 @@ public class RailTypeFastSetActivity extends BaseActionBarActivity implements Co
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
+            // the bar's own value, for a touch that does not move it
+            this.progress = 10 + seekBar.getProgress();
         }
 
         @Override

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: one preset bar per mode of the stand-in's heater (none for manual); moving one sends it. */
+/** J14: one preset bar per mode of the stand-in's heater (none for manual); moving one sends it, a tap keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class PresetTemperatureTest {
 	@Rule
@@ -30,6 +30,10 @@ public class PresetTemperatureTest {
 		Activity presets = AppHost.startNext();
 		ViewGroup bars = (ViewGroup) presets.findViewById(R.id.layout_mode);
 		assertEquals(3, bars.getChildCount());
+		View comfort = bars.getChildAt(0).findViewById(R.id.seekbar); // tapped on its thumb, it keeps 21.5 °C
+		float thumb = comfort.getPaddingLeft() + (comfort.getWidth() - comfort.getPaddingLeft() - comfort.getPaddingRight()) * 33 / 60f;
+		StandInRule.touch(comfort, MotionEvent.ACTION_DOWN, thumb, comfort.getHeight() / 2f);
+		StandInRule.touch(comfort, MotionEvent.ACTION_UP, thumb, comfort.getHeight() / 2f);
 		View out = bars.getChildAt(2);
 		assertEquals("Out", AppHost.texts(out).get(0));
 
@@ -40,6 +44,6 @@ public class PresetTemperatureTest {
 		for (int t = 0; t < 5000 && !standIn.server().block(HeaterDetailTest.MAC, "0000", "01").startsWith("6E", 40); t += 200) {
 			AppHost.run(200);
 		}
-		assertEquals("534A506E", standIn.server().block(HeaterDetailTest.MAC, "0000", "01").substring(34, 42)); // Out 10.0 -> 35.0 °C
+		assertEquals("534A506E", standIn.server().block(HeaterDetailTest.MAC, "0000", "01").substring(34, 42)); // comfort kept, Out 10.0 -> 35.0 °C
 	}
 }
