@@ -304,14 +304,16 @@ public class AddDeviceActivity extends BaseActionBarActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 333 is the request code used by both coarseTask and coarseTaskToAddDevice.
-        if (requestCode == 333) {
+        // 333 is coarseTask's request code and 111 coarseTaskToAddDevice's, which EasyPermissions
+        // runs again once granted.
+        if (requestCode == 333 || requestCode == 111) {
             getWifiInfo();
             if (mWifiSsid == null)
                 mWifiSsidTv.setText(getString(R.string.wifi_unable));
             else
                 mWifiSsidTv.setText(mWifiSsid);
         }
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
 
@@ -332,7 +334,7 @@ public class AddDeviceActivity extends BaseActionBarActivity {
 
     /**
      * The SSID is read from the label, so it is whatever onResume or the permission result last
-     * wrote there. Without the permission, it requests location again instead of provisioning.
+     * wrote there. Without the permission, it requests location and runs again once it is granted.
      */
     @AfterPermissionGranted(111)
     public void coarseTaskToAddDevice() {
@@ -347,7 +349,7 @@ public class AddDeviceActivity extends BaseActionBarActivity {
             mProgressdialog = CustomProgress.show(this, getString(com.minovel.thermotouch.R.string.connecting), false, null, this);
 
         } else {
-            EasyPermissions.requestPermissions(this, getString(com.minovel.thermotouch.R.string.rationale_coarse), 333, Manifest.permission.ACCESS_COARSE_LOCATION);
+            EasyPermissions.requestPermissions(this, getString(com.minovel.thermotouch.R.string.rationale_coarse), 111, Manifest.permission.ACCESS_COARSE_LOCATION);
         }
 
     }
