@@ -58,8 +58,8 @@ public class SevenDayCusActivity extends Activity implements View.OnClickListene
 
     /**
      * Created with the activity on the main thread, so handleMessage runs there. What 32 and 34
-     * share is the adapter refresh; only the toast differs. Types 0707 and 0706 refresh mAdapter
-     * and every other type refreshes mRailAdapter.
+     * share is the adapter refresh; only the toast differs. Type 2107 refreshes mRailAdapter and
+     * every other type mAdapter, as initData made them.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -67,7 +67,7 @@ public class SevenDayCusActivity extends Activity implements View.OnClickListene
             switch (msg.what) {
             case 32:
                 ToastUtil.showToast(SevenDayCusActivity.this, R.string.success);
-                if (mType.equals("0707") || mType.equals("0706")) {
+                if (!mType.equals("2107")) {
                     mAdapter.notifyDataSetChanged();
                 } else {
                     mRailAdapter.notifyDataSetChanged();
@@ -75,7 +75,7 @@ public class SevenDayCusActivity extends Activity implements View.OnClickListene
                 break;
             case 34: // 失败
                 ToastUtil.showToast(SevenDayCusActivity.this, R.string.failed);
-                if (mType.equals("0707") || mType.equals("0706")) {
+                if (!mType.equals("2107")) {
                     mAdapter.notifyDataSetChanged();
                 } else {
                     mRailAdapter.notifyDataSetChanged();
@@ -132,8 +132,8 @@ public class SevenDayCusActivity extends Activity implements View.OnClickListene
             mTitletext.setText("UFH Schedule");
         }
         // Registered once and unregistered in onDestroy. From API 33 the not-exported flag keeps
-        // broadcasts from other apps out. The detail screen addresses its broadcast to this
-        // package.
+        // broadcasts from other apps out, below it the signature permission that the manifest
+        // declares and this app holds. The detail screen and the list adapters of this app send it.
         if (sevenDayCusDataBroadCastReceiver == null) {
             sevenDayCusDataBroadCastReceiver = new SevenDayCusDataBroadCastReceiver();
             IntentFilter filter = new IntentFilter();
@@ -141,7 +141,7 @@ public class SevenDayCusActivity extends Activity implements View.OnClickListene
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(sevenDayCusDataBroadCastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(sevenDayCusDataBroadCastReceiver, filter);
+                registerReceiver(sevenDayCusDataBroadCastReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -110,7 +111,12 @@ public class SevenDayRailCusActivity extends Activity implements
 			IntentFilter intentFilter = new IntentFilter();
 
 			intentFilter.addAction("com.smarthome.action_change_railcusdata");
-			registerReceiver(sevenDayCusDataBroadCastReceiver, intentFilter);
+			// Only this app's broadcasts: the not-exported flag from API 33, the manifest's signature permission below it.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(sevenDayCusDataBroadCastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(sevenDayCusDataBroadCastReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+			}
 		}
 		
 	}
