@@ -172,7 +172,10 @@ public class SevenDayCusDetailActivity extends Activity implements View.OnClickL
         }
 
         // Set before the listener is attached, so the initial position does not run
-        // onProgressChanged and rewrite hour and minute.
+        // onProgressChanged and rewrite hour and minute. Those are this section's again, not the
+        // neighbour's that the bounds above left, for a release without a progress change.
+        hour = sethour;
+        minute = setminute;
         mSeekbar.setProgress(setValue - startValue);
         mSeekbar.setOnSeekBarChangeListener(this);
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.minovel.thermotouch.R;
@@ -17,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the 0706 week of the stand-in's heater: an entry switched off, another's time and temperature changed. */
+/**
+ * J13: the 0706 week of the stand-in's heater: an entry switched off, another's time and temperature changed,
+ * a third's time bar touched and let go where its thumb is.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SevenDayScheduleTest {
 	static final String MAC = HeaterDetailTest.MAC;
@@ -66,6 +70,15 @@ public class SevenDayScheduleTest {
 		StandInRule.touch(dial, MotionEvent.ACTION_UP, cx, cy + 50);
 		assertTrue(weekHolds("5C", 174)); // 17.0 + 9 = 26.0 °C
 		assertTrue(standIn.server().block(MAC, "0000", "03").startsWith("1E00", 4));
+
+		// the thumb touched and let go where it is keeps that entry's time
+		entries.getChildAt(2).performClick(); // 12:00
+		SeekBar thumb = AppHost.startNext().findViewById(R.id.sevenday_seekbar);
+		String before = standIn.server().block(MAC, "0000", "03");
+		float x = thumb.getPaddingLeft() + (thumb.getWidth() - thumb.getPaddingLeft() - thumb.getPaddingRight()) * thumb.getProgress() / (float) thumb.getMax();
+		StandInRule.touch(thumb, MotionEvent.ACTION_DOWN, x, thumb.getHeight() / 2f);
+		StandInRule.touch(thumb, MotionEvent.ACTION_UP, x, thumb.getHeight() / 2f);
+		assertEquals(before, standIn.changed(MAC, "03", before));
 	}
 
 	@Test
