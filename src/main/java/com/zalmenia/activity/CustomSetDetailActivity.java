@@ -113,11 +113,11 @@ public class CustomSetDetailActivity extends BaseActionBarActivity
 		mTitletext.setText("UFH Schedule");
 		subwheel_layout.setBackgroundResource(R.drawable.bg_set);
 		mDeviceMac = getIntent().getStringExtra("intent_mac");
-		mSlaveid = getIntent().getStringExtra("intent_mac");
+		mSlaveid = getIntent().getStringExtra("intent_slaveid");
 		mCustype = getIntent().getStringExtra("intent_custype");
 		mSection = getIntent().getIntExtra("intent_section", -1);
 		mPosition = getIntent().getIntExtra("intent_pos", -1);
-		mDevice = (HeatDevice) DeviceManager.getDevice(CustomSetListActivity.mDeviceMac, CustomSetListActivity.mSlaveid);
+		mDevice = (HeatDevice) DeviceManager.getDevice(mDeviceMac, mSlaveid);
 		mProgramData = mDevice.getProgramData();
 		// The first four hex characters are a header. They are kept in mProgramDatatop and put
 		// back before every send, and all edit offsets below count from the end of this header.
@@ -409,8 +409,9 @@ public class CustomSetDetailActivity extends BaseActionBarActivity
 			time=getTime(startValue + progress);
 
 		}
-		// A time landing on the end bound is moved one minute earlier in the same way.
-		if(currentvalue==endValue&&mPosition!=5&&endValue!=0) {
+		// A time landing on the end bound is moved one minute earlier in the same way, except on
+		// the last point of a section, whose bound is 23:59.
+		if(currentvalue==endValue&&mPosition!=pointsPerSection-1&&endValue!=0) {
 			progress=progress-1;
 			time=getTime(startValue + progress);
 
@@ -542,12 +543,14 @@ public class CustomSetDetailActivity extends BaseActionBarActivity
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key, not only back, returns the edited data and closes the screen. The returned
-		// string does not include the four-character header.
-		Intent mIntent = new Intent();
-		mIntent.putExtra("RESULTPGDATA", mProgramData);
-		setResult(RESULT_OK, mIntent);
-		finish();
+		// Back returns the edited data and closes the screen. The returned string does not
+		// include the four-character header.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent mIntent = new Intent();
+			mIntent.putExtra("RESULTPGDATA", mProgramData);
+			setResult(RESULT_OK, mIntent);
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -586,17 +589,16 @@ private int getValue(int hour,int minute){
 			time=getTime(startValue + progress);
 
 		}
-		if(currentvalue==endValue&&mPosition!=5&&endValue!=0) {
+		if(currentvalue==endValue&&mPosition!=pointsPerSection-1&&endValue!=0) {
 			progress=progress-1;
 			time=getTime(startValue + progress);
 
 		}
 		Log.e("onProgressChanged", "currentvalue:"+currentvalue+"--startValue:" + startValue);
-		if (progress % addValue == 0) {
-			tv_set_temp.setText(time);
-			Log.e("progress0", ":"+progress+"startValue:" + startValue);
-
-		}
+		// The label shows, and the release pushes, the time rounded down to the type's step.
+		time = getTime(startValue + progress - progress % addValue);
+		tv_set_temp.setText(time);
+		Log.e("progress0", ":"+progress+"startValue:" + startValue);
 		Log.e("progress!0", ":" + progress+ "addValue:" + addValue);
 	}
 

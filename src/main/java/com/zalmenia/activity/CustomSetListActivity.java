@@ -24,9 +24,9 @@ import java.util.List;
 public class CustomSetListActivity extends BaseActionBarActivity {
 	private PinnedHeaderListView headerListView;
 	/**
-	 * These statics are set by startActivity before launch and read in initData. The intent
-	 * carries no extras, so a second launch overwrites the values for any instance still open, and
-	 * starting this activity any other way leaves them unset.
+	 * These statics are set by startActivity before launch. It also puts them in the intent, and
+	 * initData reads them back from there, so a screen recreated after its process was killed has
+	 * them again.
 	 */
 	protected static String mDeviceMac;
 	protected static String mSlaveid;
@@ -45,6 +45,9 @@ public class CustomSetListActivity extends BaseActionBarActivity {
 		mDeviceMac = mac;
 		mSlaveid = slaveId;
 		mCustype = custype;
+		intent.putExtra("intent_mac", mac);
+		intent.putExtra("intent_slaveid", slaveId);
+		intent.putExtra("intent_custype", custype);
 		intent.setClass(context, CustomSetListActivity.class);
 		context.startActivity(intent);
 	}
@@ -83,6 +86,9 @@ public class CustomSetListActivity extends BaseActionBarActivity {
 	@Override
 	protected void initData() {
 		mTitletext.setText("UFH Schedule");
+		mDeviceMac = getIntent().getStringExtra("intent_mac");
+		mSlaveid = getIntent().getStringExtra("intent_slaveid");
+		mCustype = getIntent().getStringExtra("intent_custype");
 		mDevice = (HeatDevice) DeviceManager
 				.getDevice(mDeviceMac, mSlaveid);
 		mProgramData = mDevice.getProgramData();
@@ -194,7 +200,7 @@ public class CustomSetListActivity extends BaseActionBarActivity {
 						public void onItemClick(AdapterView<?> parent, View view,
 								int section, int position, long id) {
 							Intent intent = new Intent(context, CustomSetDetailActivity.class);
-							intent.putExtra("intent_mac", mSlaveid);
+							intent.putExtra("intent_slaveid", mSlaveid);
 							intent.putExtra("intent_mac", mDeviceMac);
 							intent.putExtra("intent_custype", mCustype);
 							intent.putExtra("intent_section", section);

@@ -145,12 +145,12 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
         mTitletext.setText("Appliance Schedule");
         String temp;
         mDeviceMac = getIntent().getStringExtra("intent_mac");
-        mSlaveid = getIntent().getStringExtra("intent_mac");
+        mSlaveid = getIntent().getStringExtra("intent_slaveid");
         mCustype = getIntent().getStringExtra("intent_custype");
         Log.e("mCustype","mCustype:"+mCustype);
         mSection = getIntent().getIntExtra("intent_section",-1);
         mPosition = getIntent().getIntExtra("intent_pos",-1);
-        mDevice= (RailHeatDevice) DeviceManager.getDevice(RailCustomSetListActivity.mDeviceMac,RailCustomSetListActivity.mSlaveid);
+        mDevice= (RailHeatDevice) DeviceManager.getDevice(mDeviceMac,mSlaveid);
         mProgramData=mDevice.getRailprogramdata() ;
         // The first 4 hex characters are a header. They are kept aside and put back in front of
         // every pushed program.
@@ -415,8 +415,8 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
 
     @Override
     public void getProgressOnActionUp(SignSeekBar seekBar, int progress,float progressFloat) {
-        // These are the values left by the last getTime call in onProgressChanged, including any
-        // one-minute nudge made there.
+        // These are the values left by the last getTime call in onProgressChanged: the time the
+        // label shows.
         mPushminute=minute;
         mPushour=hour;
         if(mCustype.equals("0506")||mCustype.equals("2006")){
@@ -550,10 +550,12 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Intent intent = new Intent();
-        intent.putExtra("RESULTPGDATA",mProgramData);
-        setResult(-1, intent);
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Intent intent = new Intent();
+            intent.putExtra("RESULTPGDATA",mProgramData);
+            setResult(-1, intent);
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
     @Override
@@ -583,8 +585,7 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
      */
     @Override
     public void onProgressChanged(SignSeekBar signSeekBar, int progress,float progressFloat, boolean fromUser) {
-        // The display step comes from Section.getTypeValue for this type. The label only changes
-        // when progress is a multiple of it.
+        // The display step comes from Section.getTypeValue for this type.
         sect = new Section();
         addValue = sect.getTypeValue(mCustype);
 
@@ -592,24 +593,23 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
         String time = getTime(startValue + progress);
         int minutevalue = getValue(hour,minute);
         // Keeps the time one minute clear of the bounds. It moves up from the start unless the
-        // slot is position 0, and down from the end unless it is position 5. Only the local
-        // progress changes, not the bar, but the second getTime call updates the hour and minute
-        // that get pushed.
+        // slot is the first of its row, and down from the end unless it is the last. Only the
+        // local progress changes, not the bar; the time below is taken from it.
         if(minutevalue==startValue&&mPosition!=0){
             progress=progress+1;
             time = getTime(startValue + progress);
         }
-        if(minutevalue==endValue&&mPosition!=5&&endValue!=0){
+        if(minutevalue==endValue&&mPosition!=Ncount-1&&endValue!=0){
             progress=progress-1;
             time = getTime(startValue + progress);
         }
         Log.e("onProgressChanged","currentvalue:"+minutevalue+"--startValue:"+startValue);
 
         // 设置显示的时间，设置动态显示效果
-        if(progress%addValue==0) {
-            tv_set_temp.setText(time);
-            Log.e("progress0",":"+progress+"startValue:"+startValue);
-        }
+        // The label shows, and the release pushes, the time rounded down to the step.
+        time = getTime(startValue + progress - progress%addValue);
+        tv_set_temp.setText(time);
+        Log.e("progress0",":"+progress+"startValue:"+startValue);
         Log.e("progress!0",":"+progress+"addValue:"+addValue);
     }
 

@@ -43,14 +43,18 @@ public class RailCustomSetListActivity extends BaseActionBarActivity implements 
     private RailHeatDevice mDevice;
 
     /**
-     * The device keys are kept in static fields before the launch, and initData reads them from
-     * there. A new launch overwrites the values for every instance.
+     * The device keys are kept in static fields before the launch and put in the intent, and
+     * initData reads them back from there, so a screen recreated after its process was killed has
+     * them again.
      */
     public static void startActivity(Context dialogActiivty, String mac, String slaveid, String custype) {
         Intent intent = new Intent();
         mDeviceMac = mac;
         mSlaveid = slaveid;
         mCustype = custype;
+        intent.putExtra("intent_mac", mac);
+        intent.putExtra("intent_slaveid", slaveid);
+        intent.putExtra("intent_custype", custype);
         intent.setClass(dialogActiivty, RailCustomSetListActivity.class);
         dialogActiivty.startActivity(intent);
     }
@@ -99,6 +103,9 @@ public class RailCustomSetListActivity extends BaseActionBarActivity implements 
     @Override
     protected void initData() {
         railCusBytes = getIntent().getByteArrayExtra("railcmdforcus");
+        mDeviceMac = getIntent().getStringExtra("intent_mac");
+        mSlaveid = getIntent().getStringExtra("intent_slaveid");
+        mCustype = getIntent().getStringExtra("intent_custype");
 
         mDevice = (RailHeatDevice) DeviceManager.getDevice(mDeviceMac, mSlaveid);
         mRailProgramdata = mDevice.getRailprogramdata();
@@ -169,7 +176,7 @@ public class RailCustomSetListActivity extends BaseActionBarActivity implements 
                 // to the detail screen.
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, int i1, long l) {
                     Intent intent = new Intent(context, RailCustomSetDetailActivity.class);
-                    intent.putExtra("intent_mac", mSlaveid);
+                    intent.putExtra("intent_slaveid", mSlaveid);
                     intent.putExtra("intent_mac", mDeviceMac);
                     intent.putExtra("intent_custype", mCustype);
                     intent.putExtra("intent_section", i);
@@ -249,7 +256,7 @@ public class RailCustomSetListActivity extends BaseActionBarActivity implements 
 
                 // The broadcast slave code has no dashes, so the stored id is compared with its
                 // dashes removed.
-                if (mac.equals(RailTypeCustomSetListActivity.mDeviceMac) && slaveCode.equals(RailTypeCustomSetListActivity.mSlaveid.replace("-",""))){
+                if (mac.equals(mDeviceMac) && slaveCode.equals(mSlaveid.replace("-",""))){
                     // Only data type "04" reloads the schedule from the device.
                     if (datatype.equals("04")) {
                         Log.e("CustomSetListActivity", "CusDataBroadCastReceiver:datachange");

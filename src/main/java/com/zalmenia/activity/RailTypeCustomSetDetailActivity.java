@@ -133,15 +133,13 @@ public class RailTypeCustomSetDetailActivity extends BaseActionBarActivity
 		mTitletext.setText("UFH Schedule");
 		subwheel_layout.setBackgroundResource(R.drawable.bg_set);
 		mDeviceMac = getIntent().getStringExtra("intent_mac");
-		mSlaveid = getIntent().getStringExtra("intent_mac");
+		mSlaveid = getIntent().getStringExtra("intent_slaveid");
 		mCustype = getIntent().getStringExtra("intent_custype");
 		mSection = getIntent().getIntExtra("intent_section", -1);
 		mPosition = getIntent().getIntExtra("intent_pos", -1);
 		
-		// The device comes from the list screen's static mac and slave id, not from this screen's
-		// intent extras.
-		mDevice = (RailHeatDevice) DeviceManager.getDevice(RailTypeCustomSetListActivity.mDeviceMac,
-				RailTypeCustomSetListActivity.mSlaveid);
+		// The device comes from this screen's intent extras.
+		mDevice = (RailHeatDevice) DeviceManager.getDevice(mDeviceMac, mSlaveid);
 		mProgramData = mDevice.getProgramData();
 		// The first four characters are a header. They are kept apart and put back in front of the
 		// edited body before every push, so every offset below counts from the body, not from the
@@ -488,12 +486,14 @@ public String getTime(int progress){
 	   @Override  
 	   public boolean onKeyDown(int keyCode, KeyEvent event) {  
 	           
-	           // Any key, not only back, returns the edited body (without its header) as the
-	           // result and closes the screen.
-	           Intent in = new Intent();
-		       in.putExtra("RESULTPGDATA", mProgramData);
-		       setResult(RESULT_OK, in);
-		       finish();
+	           // Back returns the edited body (without its header) as the result and closes the
+	           // screen.
+	           if (keyCode == KeyEvent.KEYCODE_BACK) {
+	               Intent in = new Intent();
+	               in.putExtra("RESULTPGDATA", mProgramData);
+	               setResult(RESULT_OK, in);
+	               finish();
+	           }
 	      return super.onKeyDown(keyCode, event);  
 	   }  
 	@Override
@@ -538,18 +538,16 @@ public String getTime(int progress){
 			currenttemp = startValue + progress;
 			progressstring = getTime(currenttemp);
 		}
-		if(currentvalue == endValue && mPosition != 5 && endValue != 0){
+		if(currentvalue == endValue && mPosition != pagenum-1 && endValue != 0){
 			progress = progress-1;
 			currenttemp = startValue + progress;
 			progressstring = getTime(currenttemp);
 		}
 		Log.e("onProgressChanged", "currentvalue:"+currentvalue+"--startValue:"+startValue);
-		// The label only changes on steps of the type's increment, but hour and minute were
-		// already updated for every step.
-		if(progress%addValue ==0){
-			tv_set_temp.setText(progressstring);
-			Log.e("progress0",":"+progress+"startValue:"+startValue);
-		}
+		// The label shows, and the release pushes, the time rounded down to the type's increment.
+		progressstring = getTime(startValue + progress - progress%addValue);
+		tv_set_temp.setText(progressstring);
+		Log.e("progress0",":"+progress+"startValue:"+startValue);
 		Log.e("progress!0",":"+progress+"addValue:"+addValue);
 	}
 

@@ -39,14 +39,18 @@ public class RailTypeCustomSetListActivity extends BaseActionBarActivity {
     private boolean REQUESTIOK = false;
 
     /**
-     * The target device and schedule type go through static fields, not intent extras. They must
-     * be set before the activity starts, and every instance sees the latest values.
+     * The target device and schedule type go through static fields and the intent's extras, from
+     * which initData reads them back, so a screen recreated after its process was killed has them
+     * again.
      */
     public static void startActivity(Context context, String deviceMac, String slaveid, String custype) {
         Intent intent = new Intent();
         mDeviceMac = deviceMac;
         mSlaveid = slaveid;
         mCustype = custype;
+        intent.putExtra("intent_mac", deviceMac);
+        intent.putExtra("intent_slaveid", slaveid);
+        intent.putExtra("intent_custype", custype);
         intent.setClass(context, RailTypeCustomSetListActivity.class);
         context.startActivity(intent);
     }
@@ -82,6 +86,9 @@ public class RailTypeCustomSetListActivity extends BaseActionBarActivity {
 
     @Override
     protected void initData() {
+        mDeviceMac = getIntent().getStringExtra("intent_mac");
+        mSlaveid = getIntent().getStringExtra("intent_slaveid");
+        mCustype = getIntent().getStringExtra("intent_custype");
         mDevice = (RailHeatDevice) DeviceManager.getDevice(mDeviceMac,
                 mSlaveid);
         mProgramData = mDevice.getProgramData();
@@ -200,7 +207,7 @@ public class RailTypeCustomSetListActivity extends BaseActionBarActivity {
                         public void onItemClick(AdapterView<?> adapterView,
                                                 View view, int section, int position, long id) {
                             Intent intent = new Intent(context, RailTypeCustomSetDetailActivity.class);
-                            intent.putExtra("intent_mac", mSlaveid);
+                            intent.putExtra("intent_slaveid", mSlaveid);
                             intent.putExtra("intent_mac", mDeviceMac);
                             intent.putExtra("intent_custype", mCustype);
                             intent.putExtra("intent_section", section);

@@ -24,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J16: the rail's 0506 schedule (list, entry time) and its preset temperatures reach the stand-in. */
+/**
+ * J16: the rail's 0506 schedule (list, entry time) and its preset temperatures reach the stand-in, and an
+ * entry of the utility rail's 0204 schedule moved on its time bar.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RailScheduleTest {
 	@Rule
@@ -67,5 +70,20 @@ public class RailScheduleTest {
 		String state = standIn.server().block("02A0B1000002", "0000", "01");
 		tapMiddle(modes.getChildAt(0).findViewById(R.id.seekbar));
 		assertEquals("50", standIn.changed("02A0B1000002", "01", state).substring(34, 36)); // comfort 24.0 -> 20.0 C
+
+		// 0204 counts quarter hours: an entry released off that step gets the time its label shows
+		AppHost.deviceAnswered("02A0B100000B", "00010001", "8F2D6A41C07B");
+		assertTrue(AppHost.runUntilShown(home, "20.5°C", 8000));
+		StandInRule.openRow(home, "20.5°C").findViewById(R.id.tv_custom).performClick();
+		rows = AppHost.startNext().findViewById(R.id.pinnedListView);
+		rows.performItemClick(rows.getChildAt(2), 2, 0); // 09:00, between 07:00 and 17:00
+		entry = AppHost.startNext();
+		program = standIn.server().block("02A0B100000B", "0000", "03");
+		View bar = entry.findViewById(R.id.sb_time);
+		StandInRule.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.49f, bar.getHeight() / 2f);
+		StandInRule.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.49f, bar.getHeight() / 2f);
+		shown = ((TextView) ((TextSwitcher) entry.findViewById(R.id.tv_set_temp)).getCurrentView()).getText().toString();
+		time = String.format("%02X", (Integer.parseInt(shown.substring(0, 2)) * 60 + Integer.parseInt(shown.substring(3))) / 15);
+		assertEquals(program.substring(0, 6) + time + program.substring(8), standIn.changed("02A0B100000B", "03", program));
 	}
 }
