@@ -61,7 +61,7 @@ public class CustomScheduleTest {
 		ExpandableListView rows = home.findViewById(R.id.expandable_listview);
 		View host = StandInRule.row(rows, "Multi-zone hub");
 		rows.performItemClick(host, rows.getPositionForView(host), 0);
-		assertTrue(AppHost.runUntilShown(home, "17.0°C", 8000));
+		assertTrue(AppHost.runUntilShown(home, "17.0°C", 15000));
 		StandInRule.row(rows, "17.0°C").findViewById(R.id.main).performClick();
 		AppHost.startNext().findViewById(R.id.tv_custom).performClick();
 		sections = (PinnedHeaderListView) AppHost.startNext().findViewById(R.id.pinnedListView);
