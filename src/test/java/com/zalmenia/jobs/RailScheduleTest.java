@@ -68,8 +68,12 @@ public class RailScheduleTest {
 		AppHost.run(300);
 		ViewGroup modes = fast.findViewById(R.id.layout_mode);
 		String state = standIn.server().block("02A0B1000002", "0000", "01");
+		View eco = modes.getChildAt(1).findViewById(R.id.seekbar); // tapped on its thumb, it keeps 19.0 C
+		float thumb = eco.getPaddingLeft() + (eco.getWidth() - eco.getPaddingLeft() - eco.getPaddingRight()) * 28 / 60f;
+		StandInRule.touch(eco, MotionEvent.ACTION_DOWN, thumb, eco.getHeight() / 2f);
+		StandInRule.touch(eco, MotionEvent.ACTION_UP, thumb, eco.getHeight() / 2f);
 		tapMiddle(modes.getChildAt(0).findViewById(R.id.seekbar));
-		assertEquals("50", standIn.changed("02A0B1000002", "01", state).substring(34, 36)); // comfort 24.0 -> 20.0 C
+		assertEquals("504E", standIn.changed("02A0B1000002", "01", state).substring(34, 38)); // comfort 24.0 -> 20.0 C, eco kept
 
 		// 0204 counts quarter hours: an entry released off that step gets the time its label shows
 		AppHost.deviceAnswered("02A0B100000B", "00010001", "8F2D6A41C07B");
