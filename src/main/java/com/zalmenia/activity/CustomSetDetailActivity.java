@@ -102,8 +102,8 @@ public class CustomSetDetailActivity extends BaseActionBarActivity
 			}
 		});
 
-		Animation an_in = AnimationUtils.loadAnimation(this, R.anim.out_to_up);
-		Animation an_out = AnimationUtils.loadAnimation(this, R.anim.in_from_down);
+		Animation an_in = AnimationUtils.loadAnimation(this, R.anim.in_from_down);
+		Animation an_out = AnimationUtils.loadAnimation(this, R.anim.out_to_up);
 		tv_set_temp.setInAnimation(an_in);
 		tv_set_temp.setOutAnimation(an_out);
 	}

@@ -136,8 +136,8 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
                 R.anim.out_to_up);
         Animation inAnim = AnimationUtils.loadAnimation(this,
                 R.anim.in_from_down);
-        tv_set_temp.setInAnimation(outAnim);
-        tv_set_temp.setOutAnimation(inAnim);
+        tv_set_temp.setInAnimation(inAnim);
+        tv_set_temp.setOutAnimation(outAnim);
     }
 
     @Override

@@ -121,9 +121,9 @@ public class RailTypeCustomSetDetailActivity extends BaseActionBarActivity
 			}
 		});
 		Animation animation_in = AnimationUtils.loadAnimation(this,
-				R.anim.out_to_up);
-		Animation animation_out = AnimationUtils.loadAnimation(this,
 				R.anim.in_from_down);
+		Animation animation_out = AnimationUtils.loadAnimation(this,
+				R.anim.out_to_up);
 		tv_set_temp.setInAnimation(animation_in);
 		tv_set_temp.setOutAnimation(animation_out);
 	}
