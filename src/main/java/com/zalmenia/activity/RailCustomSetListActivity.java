@@ -121,21 +121,29 @@ public class RailCustomSetListActivity extends BaseActionBarActivity implements 
         ArrayList<Integer> tempList = new ArrayList<>();//temp
         ArrayList<String> timeList = new ArrayList<>();//time
         String timegroup1 = "";
-        // first two thirds hold hour/minute byte pairs, the last third holds temperatures
-        String timestr = mRailProgramData.substring(0, ((mRailProgramData.length()) / 3) * 2);
-        String tempstr = mRailProgramData.substring(((mRailProgramData.length()) / 3) * 2, mRailProgramData.length());
+        // first two thirds hold hour/minute byte pairs, the last third holds temperatures; in a
+        // "0204" program each time is one byte of quarter hours, so each half is one of them
+        int split = mCustype.equals("0204") ? mRailProgramData.length() / 2 : ((mRailProgramData.length()) / 3) * 2;
+        String timestr = mRailProgramData.substring(0, split);
+        String tempstr = mRailProgramData.substring(split, mRailProgramData.length());
 
         Log.e("timestr", ":" + timestr);
         Log.e("tempstr", ":" + tempstr);
-        // Each pass takes one hour byte and one minute byte, so timestr length must be a multiple
-        // of 4 or substring throws.
+        // Each pass takes one hour byte and one minute byte ("0204": one quarter-hour byte), so
+        // timestr length must be a multiple of 4 (2) or substring throws.
         while (timestr.length() > 0) {
 
             // Both parts are hex, so "0A1E" gives 10 hours and 30 minutes.
             int timehour = Integer.parseInt(timestr.substring(0, 2), 16);
             timestr = timestr.substring(2, timestr.length());
-            int timeminute = Integer.parseInt(timestr.substring(0, 2), 16);
-            timestr = timestr.substring(2, timestr.length());
+            int timeminute;
+            if (mCustype.equals("0204")) {
+                timeminute = timehour * 15 % 60;
+                timehour = timehour * 15 / 60;
+            } else {
+                timeminute = Integer.parseInt(timestr.substring(0, 2), 16);
+                timestr = timestr.substring(2, timestr.length());
+            }
             int time = timehour * 60 + timeminute;
             Log.e("timeminute", ":" + time);
 

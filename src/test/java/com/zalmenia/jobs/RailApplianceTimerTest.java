@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.minovel.thermotouch.R;
 import com.zalmenia.activity.RailCustomSetDetailActivity;
 import com.zalmenia.activity.RailCustomSetListActivity;
+import com.zalmenia.adapter.SectionedBaseAdapter;
 import com.zalmenia.host.AppHost;
+import com.zalmenia.widget.SwitchButton;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J17: the appliance timer (2006 rail program, block 04) of the kitchen rail, shown and edited. */
+/** J17: the appliance timer (rail program, block 04) of the kitchen rail (2006), shown and edited, and of the hall rail (0204). */
 @RunWith(RobolectricTestRunner.class)
 public class RailApplianceTimerTest {
 	private static final String RAIL = "02A0B1000007";
@@ -62,5 +64,19 @@ public class RailApplianceTimerTest {
 		assertEquals(program, standIn.changed(RAIL, "04", before));
 		entry.findViewById(R.id.rail_cus_switch).performClick();
 		assertEquals(with(program, 4 + 74, "00"), standIn.changed(RAIL, "04", program));
+
+		// a 0204 appliance timer: three sections of four quarter-hour times, each row with its own switch
+		AppHost.deviceAnswered("02A0B100000C", "00010001", "C3E81B5A7D24");
+		assertTrue(AppHost.runUntilShown(home, "23.0°C", 8000));
+		StandInRule.openRow(home, "23.0°C").findViewById(R.id.rail_custom).performClick();
+		rows = AppHost.startNext().findViewById(R.id.pinnedListView);
+		AppHost.run(300);
+		assertEquals(3, ((SectionedBaseAdapter) rows.getAdapter()).getSectionCount());
+		assertEquals(List.of("06:00", "08:00", "17:00", "22:00"), AppHost.texts(rows).subList(1, 5));
+		SwitchButton second = rows.getChildAt(6).findViewById(R.id.item_switch); // section 1, 06:00: off
+		assertEquals(List.of(true, false), List.of(((SwitchButton) rows.getChildAt(1).findViewById(R.id.item_switch)).isChecked(), second.isChecked()));
+		program = standIn.server().block("02A0B100000C", "0000", "04");
+		second.performClick();
+		assertEquals(with(program, 4 + 24 + 8, "01"), standIn.changed("02A0B100000C", "04", program));
 	}
 }
