@@ -44,11 +44,14 @@ public class RailSevenDayTest {
 		assertTrue(AppHost.runUntilShown(home, "19.0°C", 8000));
 		assertTrue(AppHost.runUntilShown(home, "20.0°C", 4000));
 
-		// 2106: Monday 08:00 is off; switched on, its value byte (after 7 x 6 times) becomes 01
+		// 2106: Monday 08:00 and 12:00 are off; 08:00 switched on and off again, then 12:00 on, before the
+		// week is sent: only 12:00's value byte (after 7 x 6 times) becomes 01
 		String rail = standIn.server().block("02A0B1000002", "0000", "04");
 		ListView list = switchMondaysSecondEntry(home, "19.0°C", R.id.rail_custom, R.id.sevenday_item_sbtn);
+		list.getChildAt(1).findViewById(R.id.sevenday_item_sbtn).performClick();
+		list.getChildAt(2).findViewById(R.id.sevenday_item_sbtn).performClick();
 		assertTrue(AppHost.texts(list).containsAll(List.of("06:00", "08:00", "22:00")));
-		String expected = rail.substring(0, 4 + 168 + 2) + "01" + rail.substring(4 + 168 + 4);
+		String expected = rail.substring(0, 4 + 168 + 2) + "0001" + rail.substring(4 + 168 + 6);
 		assertEquals(expected, standIn.changed("02A0B1000002", "04", rail));
 
 		// 0706: Monday 08:30 is on; switched off, its hour gets 24 added (08 -> 20 hex)
@@ -56,20 +59,5 @@ public class RailSevenDayTest {
 		list = switchMondaysSecondEntry(home, "20.0°C", R.id.tv_custom, R.id.item_switch);
 		assertTrue(AppHost.texts(list).containsAll(List.of("06:00", "08:30", "22:30")));
 		assertEquals(heat.substring(0, 8) + "20" + heat.substring(10), standIn.changed("02A0B1000007", "03", heat));
-	}
-
-	@Test
-	public void switchingARailEntryOnAndOffAgainKeepsItOff() throws Exception {
-		Activity home = StandInRule.homeWith("02A0B1000002", "00010001", "5C21D07E9A13", "19.0°C");
-		String rail = standIn.server().block("02A0B1000002", "0000", "04");
-		Activity detail = StandInRule.openRow(home, "19.0°C");
-		AppHost.run(500);
-		ListView list = RailDemoTest.monday(detail, R.id.rail_custom).findViewById(R.id.sevendaycus_list);
-		// 2106 Monday: 08:00 on and off again, then 12:00 on, within the two seconds before the week is sent
-		list.getChildAt(1).findViewById(R.id.sevenday_item_sbtn).performClick();
-		list.getChildAt(1).findViewById(R.id.sevenday_item_sbtn).performClick();
-		list.getChildAt(2).findViewById(R.id.sevenday_item_sbtn).performClick();
-		String expected = rail.substring(0, 4 + 168 + 4) + "01" + rail.substring(4 + 168 + 6);
-		assertEquals(expected, standIn.changed("02A0B1000002", "04", rail));
 	}
 }

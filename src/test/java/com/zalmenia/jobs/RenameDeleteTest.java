@@ -57,21 +57,14 @@ public class RenameDeleteTest {
 		assertNull(db.getListinfo(HOST + "0002"));
 		assertEquals(List.of("0001"), standIn.server().slaves(HOST));
 
-		StandInRule.row(list, "Bathroom").findViewById(R.id.delete_group).performClick();
+		View bathroom = StandInRule.row(list, "Bathroom");
+		bathroom.findViewById(R.id.delete_group).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_ok).performClick();
+		// rename tapped on the row still drawn, whose record is gone, opens an empty dialog
+		bathroom.findViewById(R.id.rename_group).performClick();
+		assertEquals("", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_edit)).getText().toString());
 		AppHost.run(1000);
 		assertFalse(AppHost.texts(list).contains("Bathroom"));
 		assertNull(db.getListinfo(RAIL));
-	}
-
-	@Test
-	public void renameTappedRightAfterDeleteOpensAnEmptyDialog() throws Exception {
-		Activity home = StandInRule.homeWith(RAIL, "00010001", "5C21D07E9A13", "19.0°C");
-		View row = StandInRule.row(home.findViewById(R.id.expandable_listview), "19.0°C");
-		row.findViewById(R.id.delete_group).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_ok).performClick();
-		// the row is still drawn, but its record is gone
-		row.findViewById(R.id.rename_group).performClick();
-		assertEquals("", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_edit)).getText().toString());
 	}
 }

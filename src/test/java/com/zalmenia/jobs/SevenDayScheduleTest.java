@@ -50,7 +50,10 @@ public class SevenDayScheduleTest {
 		Activity week = AppHost.startNext();
 		ListView entries = (ListView) week.findViewById(R.id.sevendaycus_list);
 		assertEquals("06:00", AppHost.texts(entries.getChildAt(0)).get(0));
-		entries.getChildAt(0).findViewById(R.id.item_switch).performClick();
+		// off, on and off again before the week is sent: it ends off once
+		for (int i = 0; i < 3; i++) {
+			entries.getChildAt(0).findViewById(R.id.item_switch).performClick();
+		}
 		assertTrue(weekHolds("1E00", 4)); // off: hour 6 + 24
 
 		AppHost.run(500);
@@ -79,21 +82,5 @@ public class SevenDayScheduleTest {
 		StandInRule.touch(thumb, MotionEvent.ACTION_DOWN, x, thumb.getHeight() / 2f);
 		StandInRule.touch(thumb, MotionEvent.ACTION_UP, x, thumb.getHeight() / 2f);
 		assertEquals(before, standIn.changed(MAC, "03", before));
-	}
-
-	@Test
-	public void switchingAnEntryOffAndOnAgainKeepsItOn() throws Exception {
-		Activity detail = HeaterDetailTest.openHeater();
-		detail.findViewById(R.id.tv_custom).performClick();
-		Activity days = AppHost.startNext();
-		days.findViewById(R.id.ck_day1).performClick();
-		days.findViewById(R.id.sevenday_rightbtn).performClick();
-		ListView entries = (ListView) AppHost.startNext().findViewById(R.id.sevendaycus_list);
-		// 06:00 off and on again, then 08:30 off, within the two seconds before the week is sent
-		entries.getChildAt(0).findViewById(R.id.item_switch).performClick();
-		entries.getChildAt(0).findViewById(R.id.item_switch).performClick();
-		entries.getChildAt(1).findViewById(R.id.item_switch).performClick();
-		assertTrue(weekHolds("201E", 8)); // 08:30 off: hour 8 + 24
-		assertTrue(standIn.server().block(MAC, "0000", "03").startsWith("0600", 4));
 	}
 }

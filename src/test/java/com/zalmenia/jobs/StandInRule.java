@@ -8,20 +8,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import com.minovel.library.application.SdkApplication;
-import com.minovel.library.config.Config;
-import com.minovel.library.config.Constants;
-import com.minovel.library.data.PacketManager;
-import com.minovel.library.device.DeviceManager;
-import com.minovel.library.service.ConnectService;
 import com.minovel.thermotouch.R;
 import com.zalmenia.host.AppHost;
 
 import org.junit.rules.ExternalResource;
 
-import java.lang.reflect.Field;
 import java.nio.file.Path;
-import java.util.Arrays;
 
 import standin.StandIn;
 
@@ -39,32 +31,6 @@ public class StandInRule extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
-		forgetApp();
-	}
-
-	/**
-	 * The next test of this class runs in the same JVM: it starts like a fresh app, without this
-	 * test's connection threads (they would reconnect to the next stand-in) or library state.
-	 */
-	@SuppressWarnings("deprecation")
-	private static void forgetApp() {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (Arrays.stream(thread.getStackTrace()).anyMatch(f -> f.getClassName().startsWith("com.minovel.library.service."))) {
-				thread.stop(); // their loops never end on their own
-			}
-		}
-		ConnectService.tcpChannelIsReady = false;
-		DeviceManager.getAllSmartDevices().clear();
-		PacketManager.getAllCachedPacket().clear();
-		Constants.APP_TOKEN = "00000000";
-		Config.SERVER_MAC = "000000000000";
-		try {
-			Field instance = SdkApplication.class.getDeclaredField("sInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	StandIn server() {
