@@ -25,13 +25,8 @@ public class HomeTest {
 		Activity home = AppHost.launch();
 		AppHost.run(500);
 		assertEquals(Arrays.asList("DEMO_5220W", "29.5°C", "DEMO_5245W", "10.0°C"), AppHost.texts(home.getWindow().getDecorView()));
-	}
 
-	@Test
-	public void turnedHomeLeavesNoListenerBehind() throws Exception {
-		Activity home = AppHost.launch();
-		AppHost.run(500);
-		home.recreate(); // the phone is turned
+		home.recreate(); // the phone is turned: the old screen's listener goes with it
 		AppHost.run(500);
 		assertEquals(1, shadowOf(AppHost.app()).getReceiversForIntent(new Intent("device.delete")).size());
 	}
