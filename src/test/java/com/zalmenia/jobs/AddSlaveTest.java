@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7: the add icon on the host row pairs a third slave, which shows as a child; cancelling sends the cancel. */
+/** The add icon on the host row pairs a third slave, which shows as a child; cancelling sends the cancel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class AddSlaveTest {

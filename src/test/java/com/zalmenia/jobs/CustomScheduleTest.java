@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J12: the 0506 program of the stand-in's study heater, shown in sections and edited point by point, and a
+ * The 0506 program of the stand-in's study heater, shown in sections and edited point by point, and a
  * point of the hub's kids room (0204) moved on its time bar.
  */
 @RunWith(RobolectricTestRunner.class)

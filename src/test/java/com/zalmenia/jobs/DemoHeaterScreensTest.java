@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J11-J14, J19, J20 for the demo heater BBBBBBBBBBBB: every screen opens with its demo data (its writes are skipped). */
+/** The demo heater BBBBBBBBBBBB: every screen opens with its demo data (its writes are skipped). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DemoHeaterScreensTest {

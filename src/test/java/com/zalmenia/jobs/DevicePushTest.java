@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
-/** J4: the heater, set above its room temperature, warms up; its pushed reading reaches the home row. */
+/** The heater, set above its room temperature, warms up; its pushed reading reaches the home row. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePushTest {
 	@Rule

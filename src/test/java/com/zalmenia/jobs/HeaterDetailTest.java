@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.TimeZone;
 
-/** J11: the detail screen of the stand-in's heater. */
+/** The detail screen of the stand-in's heater. */
 @RunWith(RobolectricTestRunner.class)
 public class HeaterDetailTest {
 	static final String MAC = "02A0B1000001";

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * J2/J3 and the offline ack: the towel rail shows its room temperature, the host its two slaves as
+ * The towel rail shows its room temperature, the host its two slaves as
  * children with theirs, and the device the server reports offline shows "offline" (and says so when tapped).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** J19: Customise renames the stand-in's heater, gives it a picture from the gallery as its home icon, deletes it. */
+/** Customise renames the stand-in's heater, gives it a picture from the gallery as its home icon, deletes it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ModifyDeviceTest {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: one preset bar per mode of the stand-in's heater (none for manual); moving one sends it, a tap keeps it. */
+/** One preset bar per mode of the stand-in's heater (none for manual); moving one sends it, a tap keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class PresetTemperatureTest {
 	@Rule

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J17: the appliance timer (rail program, block 04) of the kitchen rail (2006), shown and edited, and of the hall rail (0204). */
+/** The appliance timer (rail program, block 04) of the kitchen rail (2006), shown and edited, and of the hall rail (0204). */
 @RunWith(RobolectricTestRunner.class)
 public class RailApplianceTimerTest {
 	private static final String RAIL = "02A0B1000007";

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J15-J18 for the demo rail DEMO_5245W (no server): its detail screen and the screens its drawer leads
+ * The demo rail DEMO_5245W (no server): its detail screen and the screens its drawer leads
  * to open with its data (its programs are 0706 and 2106, so both lead to the seven-day screens).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * J15: the towel rail's detail screen, opened from its home row, shows its data and sends dial, mode,
+ * The towel rail's detail screen, opened from its home row, shows its data and sends dial, mode,
  * power and rail mode; its drawer leads to modify, share and delete.
  */
 @RunWith(RobolectricTestRunner.class)

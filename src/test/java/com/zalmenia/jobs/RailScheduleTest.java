@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J16: the rail's 0506 schedule (list, entry time) and its preset temperatures reach the stand-in, and an
+ * The rail's 0506 schedule (list, entry time) and its preset temperatures reach the stand-in, and an
  * entry of the utility rail's 0204 schedule moved on its time bar.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J18: the seven-day screens of a towel rail: the bathroom rail's 2106 rail program (block 04) and the
+ * The seven-day screens of a towel rail: the bathroom rail's 2106 rail program (block 04) and the
  * kitchen rail's 0706 heat program (block 03), each shown for Monday and one entry switched.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import java.util.Arrays;
 
 import standin.StandIn;
 
-/** J1: a lost server marks the devices offline; with the server back, a swipe refresh reads them again. */
+/** A lost server marks the devices offline; with the server back, a swipe refresh reads them again. */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectTest {
 

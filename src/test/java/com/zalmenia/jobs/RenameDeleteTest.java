@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J6: rename a device, delete a slave and delete a device from their rows; the database keeps it. */
+/** Rename a device, delete a slave and delete a device from their rows; the database keeps it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class RenameDeleteTest {

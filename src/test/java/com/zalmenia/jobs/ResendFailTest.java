@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * J2: a read that is never answered is sent, resent once after 10 s, and ends FAIL 10 s later. The
+ * A read that is never answered is sent, resent once after 10 s, and ends FAIL 10 s later. The
  * server here takes the app's connection and reads its packets but never answers.
  */
 @RunWith(RobolectricTestRunner.class)

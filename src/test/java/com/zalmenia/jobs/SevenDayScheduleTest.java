@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J13: the 0706 week of the stand-in's heater: an entry switched off, another's time and temperature changed,
+ * The 0706 week of the stand-in's heater: an entry switched off, another's time and temperature changed,
  * a third's time bar touched and let go where its thumb is.
  */
 @RunWith(RobolectricTestRunner.class)

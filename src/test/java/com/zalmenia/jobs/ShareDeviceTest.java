@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J20: Share shows the stand-in heater's QR code (mac,type,vcode); tapping it picks a picture; a pick that returns to a turned screen leaves Share open. */
+/** Share shows the stand-in heater's QR code (mac,type,vcode); tapping it picks a picture; a pick that returns to a turned screen leaves Share open. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareDeviceTest {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: the alternative home opens and loads the saved devices (on first run the two demo devices). */
+/** The alternative home opens and loads the saved devices (on first run the two demo devices). */
 @RunWith(RobolectricTestRunner.class)
 public class TestHomeTest {
 	@Test
