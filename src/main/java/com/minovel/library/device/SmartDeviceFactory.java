@@ -6,11 +6,11 @@ import com.minovel.library.util.HexHelper;
 
 public class SmartDeviceFactory {
     /**
-     * The slave id string is converted by HexHelper.HexConverDec into the numeric type code that
-     * the overload below matches on, so only the id's value decides the device class.
+     * The type string is converted by HexHelper.HexConverDec into the numeric type code that
+     * the overload below matches on, so only the string's value decides the device class.
      */
-    public static SmartDevice getSmartDeviceInstance(String slaveid, Context context) {
-        int typeInt = (int) HexHelper.HexConverDec(slaveid);
+    public static SmartDevice getSmartDeviceInstance(String deviceTypeString, Context context) {
+        int typeInt = (int) HexHelper.HexConverDec(deviceTypeString);
         return getSmartDeviceInstance(typeInt, context);
     }
 
