@@ -16,11 +16,11 @@ public class DeviceManager {
 	
 	/**
 	 * 通过 key 获取设备
-	 * @param strs  mac + slaveid
+	 * @param key  mac + slaveid
 	 */
-	public static SmartDevice getSmartDevice(String strs){
-		if(DEVICE_MAP.containsKey(strs)){
-			return DEVICE_MAP.get(strs);
+	public static SmartDevice getSmartDevice(String key){
+		if(DEVICE_MAP.containsKey(key)){
+			return DEVICE_MAP.get(key);
 		}
 		return null;
 	}
@@ -44,8 +44,8 @@ public class DeviceManager {
 		DEVICE_MAP.remove(mac + addrSlave.replace("-", ""));
 	}
 	
-	public static void putBaseDevice(String mac,SmartDevice device,String addrSlave){
-		DEVICE_MAP.put(mac, device);
+	public static void putBaseDevice(String deviceKey,SmartDevice device,String addrSlave){
+		DEVICE_MAP.put(deviceKey, device);
 		Log.e("putBaseDevice", "addrSlave:"+addrSlave);
 		// Slave "0000" skips linking. Other slaves join every MultiSmartDevice whose entity has
 		// the same mac.
@@ -56,10 +56,10 @@ public class DeviceManager {
 				SmartDevice smartDevice = DEVICE_MAP.get(key);
 				if(smartDevice instanceof MultiSmartDevice){
 					MultiSmartDevice multiSmartDevice = (MultiSmartDevice) smartDevice;
-					String mcString = smartDevice.getDeviceEntity().getMac();
-					String BmcString = device.getDeviceEntity().getMac();
+					String masterMac = smartDevice.getDeviceEntity().getMac();
+					String deviceMac = device.getDeviceEntity().getMac();
 					boolean contains = multiSmartDevice.getSmartDevices().contains(device);
-					if(BmcString.equals(mcString) && !contains){
+					if(deviceMac.equals(masterMac) && !contains){
 						multiSmartDevice.addSmartDevice(device);
 						device.setMultiSmartDevice(multiSmartDevice);
 						Log.e("!!!!!", "multiSmartDevice.getSmartDevices()"+multiSmartDevice.getSmartDevices().size());
