@@ -7,15 +7,15 @@ import java.util.List;
 
 public class MultiSmartDevice extends SmartDevice{
 	
-	private List<SmartDevice> mDevicesMap = new ArrayList<SmartDevice>();
-	private List<String> mKeyMap = new ArrayList<String>();
+	private List<SmartDevice> mDevices = new ArrayList<SmartDevice>();
+	private List<String> mKeys = new ArrayList<String>();
 
 	public MultiSmartDevice(Context context) {
 		super(context);
 	}
 	
 	public List<SmartDevice> getSmartDevices(){
-		return mDevicesMap;
+		return mDevices;
 	}
 	
 	/**
@@ -24,21 +24,21 @@ public class MultiSmartDevice extends SmartDevice{
 	 */
 	public void addSmartDevice(SmartDevice smartDevice){
 		String key = smartDevice.getDeviceEntity().getMac()+smartDevice.getDeviceEntity().getSlaveid();
-		if(mKeyMap.contains(key)){
+		if(mKeys.contains(key)){
 			return;
 		}
-		mKeyMap.add(key);
-		mDevicesMap.add(smartDevice);
+		mKeys.add(key);
+		mDevices.add(smartDevice);
 	}
 	
 	/**
 	 * The keys follow the new list, so its devices are not added twice and earlier ones can be again.
 	 */
-	public void setSmartDevices(List<SmartDevice> device){
-		mDevicesMap = device;
-		mKeyMap.clear();
-		for (SmartDevice smartDevice : device) {
-			mKeyMap.add(smartDevice.getDeviceEntity().getMac()+smartDevice.getDeviceEntity().getSlaveid());
+	public void setSmartDevices(List<SmartDevice> devices){
+		mDevices = devices;
+		mKeys.clear();
+		for (SmartDevice smartDevice : devices) {
+			mKeys.add(smartDevice.getDeviceEntity().getMac()+smartDevice.getDeviceEntity().getSlaveid());
 		}
 	}
 
