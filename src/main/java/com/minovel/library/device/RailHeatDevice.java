@@ -75,8 +75,8 @@ public class RailHeatDevice extends SmartDevice {
 
 	private String typesevendata = null;
 
-	public RailHeatDevice(Context context, String slaveid) {
-		super(context, slaveid);
+	public RailHeatDevice(Context context, String hex) {
+		super(context, hex);
 	}
 
 	public RailHeatDevice(Context context) {

@@ -63,8 +63,8 @@ public class SmartDevice extends AbstractSmartDevice {
 		super(context);
 	}
 
-	public SmartDevice(Context context, String value) {
-		super(context, value);
+	public SmartDevice(Context context, String hex) {
+		super(context, hex);
 	}
 
 	@Override
