@@ -999,7 +999,7 @@ public class SmartDevice extends AbstractSmartDevice {
 		return ConnectionStatus;
 	} 
 
-	public void setConnectionStatus(boolean boolin) {
-		this.ConnectionStatus = boolin;
+	public void setConnectionStatus(boolean connectionStatus) {
+		this.ConnectionStatus = connectionStatus;
 	} 
 }
