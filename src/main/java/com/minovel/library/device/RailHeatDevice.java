@@ -273,12 +273,12 @@ public class RailHeatDevice extends SmartDevice {
 		setVoltage((int) DataTypeConverter.HexConverDec(tmpstr.substring(16, 18)));
 		// Two bytes, high byte first: "01","2C" gives 1*256+44 = 300. "FFFF" (65535) means no
 		// reading and is stored as 0.
-		int i = (int) DataTypeConverter.HexConverDec(tmpstr.substring(18, 20)) * 256
+		int power = (int) DataTypeConverter.HexConverDec(tmpstr.substring(18, 20)) * 256
 				+ (int) DataTypeConverter.HexConverDec(tmpstr.substring(20, 22));
-		if (i == 65535) {
+		if (power == 65535) {
 			setPower(0);
 		} else {
-			setPower(i);
+			setPower(power);
 		}
 
 		setReserved0(tmpstr.substring(20, 28));
