@@ -264,34 +264,34 @@ public class HeatDevice extends SmartDevice{
 		// temperature at 42-44.
 		setModeCheack(ModeSumUtil.ModeCheack(data.substring(34,42)));//找到校验位16进制
 		setModeData(data.substring(34,42));  //找到所有的温度模式内容
-		String CheckSum;
+		String modeTpt;
 
-		CheckSum = data.substring(34, 36);
+		modeTpt = data.substring(34, 36);
 		// "FF" leaves the earlier value in place, so this parser never resets a mode temperature
 		// to 0. The comparison is case-sensitive, unlike the rail check below.
-		if(!CheckSum.equals("FF")){
-			setComfortableModeTpt(TmpUtils.DataToTpt(CheckSum));
+		if(!modeTpt.equals("FF")){
+			setComfortableModeTpt(TmpUtils.DataToTpt(modeTpt));
 		}  //舒适模式
 
-		CheckSum = data.substring(36, 38);
+		modeTpt = data.substring(36, 38);
   
-		if(!CheckSum.equals("FF")){
-			setSaveEnergyModeTpt(TmpUtils.DataToTpt(CheckSum));
+		if(!modeTpt.equals("FF")){
+			setSaveEnergyModeTpt(TmpUtils.DataToTpt(modeTpt));
 		}//节能
-		CheckSum = data.substring(38, 40);
-		if(!CheckSum.equals("FF")){
-			setEntertainmentModeTpt(TmpUtils.DataToTpt(CheckSum));
+		modeTpt = data.substring(38, 40);
+		if(!modeTpt.equals("FF")){
+			setEntertainmentModeTpt(TmpUtils.DataToTpt(modeTpt));
 		}//娱乐模式
 		
 
-		CheckSum = data.substring(40, 42);
-		if(!CheckSum.equals("FF")){
-			setOutsideModeTpt(TmpUtils.DataToTpt(CheckSum));
+		modeTpt = data.substring(40, 42);
+		if(!modeTpt.equals("FF")){
+			setOutsideModeTpt(TmpUtils.DataToTpt(modeTpt));
 		}//外出模式
 		
-		CheckSum = data.substring(42, 44);
-		if(!CheckSum.equals("FF")){
-			setProgramModeTpt(TmpUtils.DataToTpt(CheckSum));
+		modeTpt = data.substring(42, 44);
+		if(!modeTpt.equals("FF")){
+			setProgramModeTpt(TmpUtils.DataToTpt(modeTpt));
 		}//程序模式
 		setTptLowProtected(TmpUtils.DataToTpt(data.substring(44,46)));//防冻保护值
 		setTptHightProtected(TmpUtils.DataToTpt(data.substring(46, 48)));//高温保护值
