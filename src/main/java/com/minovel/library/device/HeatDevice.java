@@ -315,8 +315,8 @@ public class HeatDevice extends SmartDevice{
 		// Everything from 54 on is kept and written back last by getDataFieldTypeOne.
 		setReserved01(data.substring(54));
 	}
-	public void setModeData(String Data1) {
-		ModeData = Data1;
+	public void setModeData(String modeData) {
+		ModeData = modeData;
 	}
 	
 	public String getModeData() {
