@@ -366,8 +366,8 @@ public class HeatDevice extends SmartDevice{
 	public void setMode(String mode) {
 		this.mode = mode;
 	}
-	public void setComfortableModeTpt(float f){
-		this.tptComfortableMode = f;
+	public void setComfortableModeTpt(float tpt){
+		this.tptComfortableMode = tpt;
 	}
 	public float getComfortableModeTpt(){
 		return this.tptComfortableMode;
@@ -375,29 +375,29 @@ public class HeatDevice extends SmartDevice{
 	/**
 	 * The outside mode temperature is kept in tptEnomicMode.
 	 */
-	public void setOutsideModeTpt(float f){
-		this.tptEnomicMode = f;
+	public void setOutsideModeTpt(float tpt){
+		this.tptEnomicMode = tpt;
 	}
 	public float getOutsideModeTpt(){
 		return this.tptEnomicMode;
 	}
 	
-	public void setEntertainmentModeTpt(float f){
-		this.tptEntertainmentMode = f;
+	public void setEntertainmentModeTpt(float tpt){
+		this.tptEntertainmentMode = tpt;
 	}
 	public float getEntertainmentModeTpt(){
 		return this.tptEntertainmentMode;
 	}
 	
-	public void setSaveEnergyModeTpt(float f){
-		this.tptSaveEnergyMode = f;
+	public void setSaveEnergyModeTpt(float tpt){
+		this.tptSaveEnergyMode = tpt;
 	}
 	public float getSaveEnergyModeTpt(){
 		return this.tptSaveEnergyMode;
 	}
 	
-	public void setProgramModeTpt(float f){
-		this.tptProgramMode = f;
+	public void setProgramModeTpt(float tpt){
+		this.tptProgramMode = tpt;
 	}
 	public float getProgramModeTpt(){
 		return this.tptProgramMode;

@@ -14,7 +14,7 @@ public class PluginDevice extends  SmartDevice{
 	 * Both overrides are empty, so temperature changes and start do nothing here.
 	 */
 	@Override
-	public void changeTptSetting(float f) {
+	public void changeTptSetting(float tpt) {
 	}
 
 	@Override
