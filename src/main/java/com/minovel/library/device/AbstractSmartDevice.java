@@ -30,8 +30,7 @@ public abstract class AbstractSmartDevice {
 	 * HeatType's string "00000001".
 	 */
 	public static String getDeviceTypeFullValue(int type){
-		final DeviceType[] values = AbstractSmartDevice.DeviceType.values();
-		for(DeviceType tp : values){
+		for(DeviceType tp : AbstractSmartDevice.DeviceType.values()){
 			if(tp.getType()==type){
 				return HexHelper.DecConvertHex(type);
 			}

@@ -10,8 +10,7 @@ public class SmartDeviceFactory {
      * the overload below matches on, so only the string's value decides the device class.
      */
     public static SmartDevice getSmartDeviceInstance(String deviceTypeString, Context context) {
-        int typeInt = (int) HexHelper.HexConverDec(deviceTypeString);
-        return getSmartDeviceInstance(typeInt, context);
+        return getSmartDeviceInstance((int) HexHelper.HexConverDec(deviceTypeString), context);
     }
 
     /**
