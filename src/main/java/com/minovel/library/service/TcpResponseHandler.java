@@ -153,7 +153,7 @@ public class TcpResponseHandler {
     }
 
     protected static void notifySmartDeviceFail(String responseStr, String mac, String cmd,
-                                                DeviceStatus status, String slaveId) {
+                                                DeviceStatus status, String secondCmd) {
         if (HexHelper.HexConverDec(cmd) == Command.CmdForward.getCmd()) {
             responseStr = responseStr.substring(52);
             // 后面的转发子包为设备的mac
@@ -166,16 +166,16 @@ public class TcpResponseHandler {
             String isEncrypt = responseStr.substring(34, 36);
             mac = sn;
             cmd = subCmd;
-            setSmartDeviceStatus(mac, cmd, status, slaveId);
+            setSmartDeviceStatus(mac, cmd, status, secondCmd);
 
         } else {
-            setSmartDeviceStatus(mac, cmd, status, slaveId);
+            setSmartDeviceStatus(mac, cmd, status, secondCmd);
         }
 
     }
 
-    protected static void setSmartDeviceStatus(String mac, String cmd, DeviceStatus status, String slaveId) {
-        String offlineDev = mac + HexHelper.HexConverDec(cmd) + slaveId;
+    protected static void setSmartDeviceStatus(String mac, String cmd, DeviceStatus status, String secondCmd) {
+        String offlineDev = mac + HexHelper.HexConverDec(cmd) + secondCmd;
         Map<String, RetainPacket> cachedPackets = PacketManager.getAllCachedPacket();
         Log4j.w("\n======= 收到离线消息, 离线设备 = " + offlineDev + " ======= ");
         if (cachedPackets.containsKey(offlineDev)) {
