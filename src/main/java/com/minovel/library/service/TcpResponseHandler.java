@@ -42,14 +42,14 @@ public class TcpResponseHandler {
         }
 
         // the first two bytes hold the packet length; a mismatch means several packets arrived together
-        String bodyLenStr = tcpPacket.substring(0, 2);
-        String bodyLenStr2 = tcpPacket.substring(2, 4);
-        int bodyLenInt = (int)HexHelper.HexConverDec(bodyLenStr) * 256 + (int) HexHelper.HexConverDec(bodyLenStr2);
+        String packetLenStr = tcpPacket.substring(0, 2);
+        String packetLenStr2 = tcpPacket.substring(2, 4);
+        int packetLenInt = (int)HexHelper.HexConverDec(packetLenStr) * 256 + (int) HexHelper.HexConverDec(packetLenStr2);
         Log.e("handleTcpResponse","subPacket:"+tcpPacket);
 
-        if (bodyLenInt != tcpPacket.length() / 2) {
+        if (packetLenInt != tcpPacket.length() / 2) {
             Log4j.w("可能有多包在一起的情况 = " + tcpPacket);
-            if (bodyLenInt >= (tcpPacket.length() / 2)) {
+            if (packetLenInt >= (tcpPacket.length() / 2)) {
                 Log4j.w("数据包长度有问题 = " + tcpPacket);
                 return;
             } else {
