@@ -461,20 +461,20 @@ public class ConnectService extends IntentService {
 	/**
 	 * 发送TCP包
 	 */
-	private void sendTcpPacket(byte[] parameter) {
+	private void sendTcpPacket(byte[] packet) {
 		if (socket == null || socket.isClosed()) {
 			Log4j.e("TCP is closed!!");
 			tcpChannelIsReady = false;
 			return;
 		}
 
-		final String hexSendData = HexHelper.bytesToHexString(parameter, parameter.length);
+		final String hexSendData = HexHelper.bytesToHexString(packet, packet.length);
 
 		Log4j.i("send tcp = " + hexSendData);
 
 		try {
 			Log4j.e("发送TCP包成功==" + hexSendData);
-			outStream.write(parameter, 0, parameter.length);
+			outStream.write(packet, 0, packet.length);
 			outStream.flush();
 		} catch (IOException e) {
 			Log4j.e("发送TCP包失败" + (e.getMessage()));
