@@ -339,8 +339,7 @@ public class ConnectService extends IntentService {
 								System.arraycopy(receive, 0, tcpReceive, 0,
 										bytes);
 
-								String decrypt = HexHelper.bytesToHexString(tcpReceive, tcpReceive.length);
-								TcpResponseHandler.handleTcpResponse(ConnectService.this, decrypt);
+								TcpResponseHandler.handleTcpResponse(ConnectService.this, HexHelper.bytesToHexString(tcpReceive, tcpReceive.length));
 							} else {
 								Thread.sleep(500);
 								break;

@@ -126,8 +126,7 @@ public class TcpResponseHandler {
                     (int) HexHelper.HexConverDec(isSearch), devMac);
 
         } else {
-            java.lang.String bodystr = noEncryptPacket.substring(52);
-            handleResponse(context, bodystr, (int) HexHelper.HexConverDec(cmd), (int) HexHelper.HexConverDec(ack),
+            handleResponse(context, noEncryptPacket.substring(52), (int) HexHelper.HexConverDec(cmd), (int) HexHelper.HexConverDec(ack),
                     (int) HexHelper.HexConverDec(isRead), mac);
         }
 
