@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.minovel.library.config.Config;
 import com.minovel.library.config.Constants;
 import com.minovel.library.util.DataTypeConverter;
 import com.minovel.library.util.HexHelper;
@@ -208,7 +209,7 @@ public class BindService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			String data = intent.getStringExtra("data");
 			String ip = intent.getStringExtra("ip");
-			int port = intent.getIntExtra("port", 10000);
+			int port = intent.getIntExtra("port", Config.DEVICE_PORT);
 			sendUdpPacket(data, ip, port);
 		}
 
