@@ -45,22 +45,22 @@ public class SectionedRailAdapter extends SectionedBaseAdapter {
     private int templen;
     private int timetotallen;
     private int temptotallen;
-    private DataSendDelegate lissten;
+    private DataSendDelegate mDelegate;
     private int Mcount;
     private int Ncount;
 
     public SectionedRailAdapter(Context context, ArrayList<Integer> switchlist, ArrayList<String> timesList,
-                                String custype, String programdata, String deviceType, String thingname, DataSendDelegate listen2) {
+                                String custype, String programdata, String deviceMac, String slaveid, DataSendDelegate delegate) {
         this.switchlist = switchlist;
         this.timesList = timesList;
         this.mCustype = custype;
         this.context = context;
-        this.lissten = listen2;
+        this.mDelegate = delegate;
         // The first four characters are kept apart as a fixed prefix and only the rest is edited.
         // programdata must hold at least four characters, or substring throws.
         mProgramDatatop = programdata.substring(0, 4);
         mProgramData = programdata.substring(4);
-        mDevice = (RailHeatDevice) DeviceManager.getDevice(deviceType, thingname);
+        mDevice = (RailHeatDevice) DeviceManager.getDevice(deviceMac, slaveid);
         // One state map per section holds the checked state last drawn for each row. The count of
         // maps is fixed here from the list size at construction.
         for (int i = 0; i < getSectionCount(); i++) {
@@ -243,7 +243,7 @@ public class SectionedRailAdapter extends SectionedBaseAdapter {
         mProgramData = ProgramDataUtil.ChangeProgramData(mProgramData, mPushstart, mPushend, mPushHex);
         mPushProgramData = mProgramDatatop + mProgramData;
         Log.e("onTouch", "mPushProgramData:" + mPushProgramData);
-        mDevice.RailProgram(mPushProgramData, lissten);
+        mDevice.RailProgram(mPushProgramData, mDelegate);
 
     }
 
