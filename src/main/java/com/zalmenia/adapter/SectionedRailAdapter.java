@@ -46,8 +46,8 @@ public class SectionedRailAdapter extends SectionedBaseAdapter {
     private int timetotallen;
     private int temptotallen;
     private DataSendDelegate mDelegate;
-    private int Mcount;
-    private int Ncount;
+    private int sectionCount;
+    private int countPerSection;
 
     public SectionedRailAdapter(Context context, ArrayList<Integer> switchlist, ArrayList<String> timesList,
                                 String custype, String programdata, String deviceMac, String slaveid, DataSendDelegate delegate) {
@@ -201,15 +201,15 @@ public class SectionedRailAdapter extends SectionedBaseAdapter {
     public void pushswichstatus(boolean ischecked, int section, int position) {
         int pushtemp;
         if (mCustype.equals("0506") || mCustype.equals("2006")) {
-            Mcount = 3;
-            Ncount = 6;
+            sectionCount = 3;
+            countPerSection = 6;
             templen = 2;
             timetotallen = 72;
             temptotallen = 36;
         }
         else if (mCustype.equals("0204")) {
-            Mcount = 3;
-            Ncount = 4;
+            sectionCount = 3;
+            countPerSection = 4;
             templen = 2;
             timetotallen = 24;
             temptotallen = 24;
@@ -222,16 +222,16 @@ public class SectionedRailAdapter extends SectionedBaseAdapter {
                 // Multiplication runs before division. For "0506", section 1, position 2 gives
                 // start = 72 + 36*1/3 + 2*2 = 88 and end 90. For "0204", section 2, position 1
                 // gives 24 + 16 + 2 = 42 and end 44.
-                mPushstart = timetotallen + temptotallen * section / Mcount + position * templen;
-                mPushend = timetotallen + temptotallen * section / Mcount + position * templen + templen;
+                mPushstart = timetotallen + temptotallen * section / sectionCount + position * templen;
+                mPushend = timetotallen + temptotallen * section / sectionCount + position * templen + templen;
                 break;
             case 1:
-                mPushstart = timetotallen + temptotallen * section / Mcount + position * templen;
-                mPushend = timetotallen + temptotallen * section / Mcount + position * templen + templen;
+                mPushstart = timetotallen + temptotallen * section / sectionCount + position * templen;
+                mPushend = timetotallen + temptotallen * section / sectionCount + position * templen + templen;
                 break;
             case 2:
-                mPushstart = timetotallen + temptotallen * section / Mcount + position * templen;
-                mPushend = timetotallen + temptotallen * section / Mcount + position * templen + templen;
+                mPushstart = timetotallen + temptotallen * section / sectionCount + position * templen;
+                mPushend = timetotallen + temptotallen * section / sectionCount + position * templen + templen;
                 break;
         }
         Log.e("position:" + position, "pushtemp:" + pushtemp);
