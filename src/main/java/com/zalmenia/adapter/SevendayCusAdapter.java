@@ -43,7 +43,7 @@ public class SevendayCusAdapter extends BaseAdapters {
 	 */
 	private ArrayList<HashMap<Integer, Boolean>> ckList = new ArrayList<HashMap<Integer, Boolean>>();
 
-	public SevendayCusAdapter(Context context,String data,ArrayList<Integer> data1,String datatype) {
+	public SevendayCusAdapter(Context context,String data,ArrayList<Integer> date,String datatype) {
 		super(context);
 		sevenProgramDataUtil = new SevenProgramDataUtil(data);
 		mHourlist = sevenProgramDataUtil.getHourlist();
@@ -51,7 +51,7 @@ public class SevendayCusAdapter extends BaseAdapters {
 		mTemplist = sevenProgramDataUtil.getTemplist();
 		this.data = data;
 		mDatatype = datatype;
-		mDate = data1;
+		mDate = date;
 		// The first four characters pick the row layout, so data must have at least four
 		// characters.
 		mType = data.substring(0,4);

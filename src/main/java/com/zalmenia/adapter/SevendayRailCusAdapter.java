@@ -29,7 +29,7 @@ public class SevendayRailCusAdapter extends BaseAdapters {
 		SwitchButton switchBtn;
 	}
 
-	public SevendayRailCusAdapter(Context context,String data,ArrayList<Integer> data1,String datatype) {
+	public SevendayRailCusAdapter(Context context,String data,ArrayList<Integer> date,String datatype) {
 		super(context);
 		sevenProgramDataUtil = new SevenProgramDataUtil(data);
 		mHourlist = sevenProgramDataUtil.getHourlist();
@@ -39,7 +39,7 @@ public class SevendayRailCusAdapter extends BaseAdapters {
 		mDatatype = datatype;
 		// data must have at least four characters.
 		mType = data.substring(0, 4);
-		mDate = data1;
+		mDate = date;
 		hashMap = new HashMap<Integer, Boolean>();
 		ckList.add(hashMap);
 	}
