@@ -93,16 +93,16 @@ public class DBDeviceManager {
     /**
      * 根据mac更新名称
      */
-    public void updatadvname(String detailinfo, String modules) {
+    public void updatadvname(String mac, String name) {
         // 数据库写入
         SQLiteDatabase db = helper.getWritableDatabase();
         // 填充contentvalues
         ContentValues values = new ContentValues();
         // The first argument is the MAC and the second the new name. If no row has this MAC,
         // nothing is written.
-        values.put(DeviceHelper.FIELD_DEVICEMAC, detailinfo);
-        values.put(DeviceHelper.FIELD_NAME, modules);
-        db.update(T_NAME, values, DeviceHelper.FIELD_DEVICEMAC + "=?", new String[]{detailinfo});
+        values.put(DeviceHelper.FIELD_DEVICEMAC, mac);
+        values.put(DeviceHelper.FIELD_NAME, name);
+        db.update(T_NAME, values, DeviceHelper.FIELD_DEVICEMAC + "=?", new String[]{mac});
         // 关闭数据库
         db.close();
     }
