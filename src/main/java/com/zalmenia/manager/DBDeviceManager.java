@@ -293,13 +293,13 @@ public class DBDeviceManager {
         String sql = " select * from " + T_NAME + " where "
                 + DeviceHelper.FIELD_DEVICEMAC
                 + " = ?";
-        Cursor queryWays = db.rawQuery(sql, new String[]{String.valueOf(DEVICICEMAC)});
-        if (queryWays != null && queryWays.getCount() > 0) {
-            queryWays.close();
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(DEVICICEMAC)});
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.close();
             db.close();
             return true;
         } else {
-            queryWays.close();
+            cursor.close();
             db.close();
             return false;
         }
