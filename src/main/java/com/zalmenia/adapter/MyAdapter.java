@@ -230,7 +230,7 @@ public class MyAdapter extends BaseExpandableListAdapter {
 
     class Holder {
         ImageView iv_rename, iv_delete, iv_icon, iv_warm, iv_wifi;
-        TextView nameTv, statusIv;
+        TextView nameTv, statusTv;
         View mainView;
     }
 
@@ -269,7 +269,7 @@ public class MyAdapter extends BaseExpandableListAdapter {
             }
             // 查找控件
             holder.nameTv = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.statusIv = (TextView) convertView.findViewById(R.id.tv_temp);
+            holder.statusTv = (TextView) convertView.findViewById(R.id.tv_temp);
             holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
             holder.iv_warm = (ImageView) convertView.findViewById(R.id.iv_warm);
             holder.iv_wifi = (ImageView) convertView.findViewById(R.id.iv_wifi);
@@ -329,24 +329,24 @@ public class MyAdapter extends BaseExpandableListAdapter {
         // example, a reading of 21 shows "21" plus that suffix.
         DeviceStatus device_status = item.getStatus();
         if (device_status == DeviceStatus.START) {
-            holder.statusIv.setText(R.string.connection);
+            holder.statusTv.setText(R.string.connection);
         } else if (device_status == DeviceStatus.CONNECTTED) {
 
             if (temp_HeatDevice)
-                holder.statusIv.setText(heatdevice.getInnerTpt() + mContext.getString(R.string.temp));
+                holder.statusTv.setText(heatdevice.getInnerTpt() + mContext.getString(R.string.temp));
             else if (item instanceof MultiSmartDevice)
-                holder.statusIv.setText(R.string.multismart);
+                holder.statusTv.setText(R.string.multismart);
             else if (temp_RailHeatDevice)
-                holder.statusIv.setText(railheatdevice.getInnerTpt() + mContext.getString(R.string.temp));
+                holder.statusTv.setText(railheatdevice.getInnerTpt() + mContext.getString(R.string.temp));
 
 
         } else if (device_status == DeviceStatus.OFFLINE) {
-            holder.statusIv.setText(R.string.outline);
+            holder.statusTv.setText(R.string.outline);
         } else {
-            holder.statusIv.setText(R.string.connection);
+            holder.statusTv.setText(R.string.connection);
         }
 
-        holder.statusIv.setTypeface(FontManager.getTextFontType(mContext));
+        holder.statusTv.setTypeface(FontManager.getTextFontType(mContext));
 
         // Listeners are set again on every bind, so the captured groupPosition always matches the
         // row's current position.
@@ -472,7 +472,7 @@ public class MyAdapter extends BaseExpandableListAdapter {
 
             // 查找控件
             holder_2.nameTv = (TextView) convertView.findViewById(R.id.tv_name);
-            holder_2.statusIv = (TextView) convertView.findViewById(R.id.tv_temp);
+            holder_2.statusTv = (TextView) convertView.findViewById(R.id.tv_temp);
             holder_2.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
             // In the child layout the signal icon is the RF view, so iv_wifi holds the RF strength
             // icon here.
@@ -529,22 +529,22 @@ public class MyAdapter extends BaseExpandableListAdapter {
         DeviceStatus device_status = tempitem.getStatus();
         if (device_status == DeviceStatus.START) {
 
-            holder_2.statusIv.setText(R.string.connection);
+            holder_2.statusTv.setText(R.string.connection);
         } else if (device_status == DeviceStatus.CONNECTTED) {
 
             if (temp_HeatDevice)
-                holder_2.statusIv.setText(heatdevice.getInnerTpt() + mContext.getString(R.string.temp));
+                holder_2.statusTv.setText(heatdevice.getInnerTpt() + mContext.getString(R.string.temp));
             else if (temp_RailHeatDevice)
-                holder_2.statusIv.setText(railheatdevice.getInnerTpt() + mContext.getString(R.string.temp));
+                holder_2.statusTv.setText(railheatdevice.getInnerTpt() + mContext.getString(R.string.temp));
 
 
         } else if (device_status == DeviceStatus.OFFLINE) {
-            holder_2.statusIv.setText(R.string.outline);
+            holder_2.statusTv.setText(R.string.outline);
         } else {
-            holder_2.statusIv.setText(R.string.connection);
+            holder_2.statusTv.setText(R.string.connection);
         }
 
-        holder_2.statusIv.setTypeface(FontManager.getTextFontType(mContext));
+        holder_2.statusTv.setTypeface(FontManager.getTextFontType(mContext));
 
         if (picBitmap != null) {
             holder_2.iv_icon.setImageBitmap(picBitmap);
