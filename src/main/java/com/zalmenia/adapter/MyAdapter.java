@@ -50,12 +50,12 @@ public class MyAdapter extends BaseExpandableListAdapter {
     List<List<Integer>> TestData;
     Handler handler;
 
-    public MyAdapter(Context context, List<SmartDevice> deviceEntities
-            , ArrayList<ArrayList<SmartDevice>> deviceSlaveMap, DBDeviceManager mDevicmanager) {
+    public MyAdapter(Context context, List<SmartDevice> deviceList
+            , ArrayList<ArrayList<SmartDevice>> childDataList, DBDeviceManager mDevicmanager) {
 
         mContext = context;
-        mgruopDataList = deviceEntities;
-        mchildpDataList = deviceSlaveMap;
+        mgruopDataList = deviceList;
+        mchildpDataList = childDataList;
         this.mDevicmanager = mDevicmanager;
         mInflater = LayoutInflater.from(mContext);
         TestData = new ArrayList<List<Integer>>();
@@ -85,9 +85,9 @@ public class MyAdapter extends BaseExpandableListAdapter {
      * This swaps both lists without notifying. The caller must call a notify method afterwards so
      * the list redraws.
      */
-    public void setDeviceDataList(List<SmartDevice> DeviceEntityMap, ArrayList<ArrayList<SmartDevice>> DeviceSlaveMap) {
-        this.mgruopDataList = DeviceEntityMap;
-        this.mchildpDataList = DeviceSlaveMap;
+    public void setDeviceDataList(List<SmartDevice> deviceList, ArrayList<ArrayList<SmartDevice>> childDataList) {
+        this.mgruopDataList = deviceList;
+        this.mchildpDataList = childDataList;
 
     }
 
