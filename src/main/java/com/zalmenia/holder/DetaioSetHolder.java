@@ -72,12 +72,12 @@ public class DetaioSetHolder extends BaseHolder {
 	/**
 	 * 根据导轨类型隐藏不同的模式按钮
 	 * 
-	 * @param devicetype
+	 * @param modeCheack
 	 */
-	public void setHideRb(int devicetype) {
+	public void setHideRb(int modeCheack) {
 		// Type 2 hides the manual and out buttons, and type 3 hides only manual. Any other type
 		// changes nothing. Nothing here makes a hidden button visible again.
-		switch (devicetype) {
+		switch (modeCheack) {
 		case 2:
 			ptBtn.setVisibility(View.GONE);
 			outBtn.setVisibility(View.GONE);
