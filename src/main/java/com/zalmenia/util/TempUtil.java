@@ -1,12 +1,14 @@
 package com.zalmenia.util;
 
+import com.zalmenia.interfaces.CommValue;
+
 /**
  * Maps a set temperature (5..35 °C, 0.5 °C steps) to the dial angle of RotatView and back.
  * The dial runs from 0 degrees (5 °C) to 300 degrees (35 °C), 10 degrees per °C.
  */
 public class TempUtil {
-	private static final float MIN_TEMP = 5;
-	private static final float MAX_TEMP = 35;
+	private static final float MIN_TEMP = CommValue.minSetTemp;
+	private static final float MAX_TEMP = CommValue.maxSetTemp;
 	private static final float DEGREE_PER_C = 10;
 	private static TempUtil instance;
 
