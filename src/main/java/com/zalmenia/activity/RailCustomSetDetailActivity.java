@@ -540,8 +540,7 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
                 Intent intent = new Intent();
                 // The result carries the body without its 4-char header.
                 intent.putExtra("RESULTPGDATA",mProgramData);
-                // -1 is the value of Activity.RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 return true;
             default:
@@ -553,7 +552,7 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.putExtra("RESULTPGDATA",mProgramData);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
         return super.onKeyDown(keyCode, event);
