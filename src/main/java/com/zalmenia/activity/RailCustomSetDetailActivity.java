@@ -143,7 +143,7 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
     @Override
     protected void initData() {
         mTitletext.setText("Appliance Schedule");
-        String temp;
+        String time;
         mDeviceMac = getIntent().getStringExtra("intent_mac");
         mSlaveid = getIntent().getStringExtra("intent_slaveid");
         mCustype = getIntent().getStringExtra("intent_custype");
@@ -197,8 +197,8 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
                     minutestr = ""+minute;
                 }
                 minutelist.add(minute);
-                temp=hourstr+":"+minutestr;
-                timelist.add(temp);
+                time=hourstr+":"+minutestr;
+                timelist.add(time);
             }
 
         }else if (mCustype.equals("0204")) {
@@ -228,9 +228,9 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
                         minutestr = ""+minute;
                     }
                     minutelist.add(minute);
-                    temp=hourstr+":"+minutestr;
-                    Log.e("time",":"+temp);
-                    timelist.add(temp);
+                    time=hourstr+":"+minutestr;
+                    Log.e("time",":"+time);
+                    timelist.add(time);
                 }
         }
         // 温度处理
