@@ -433,7 +433,7 @@ public String getTime(int progress){
 		case MotionEvent.ACTION_UP:
 			// Inverse of the parse in setSection: 25.0 degrees becomes (25 + 20) * 2 = 90, one
 			// byte.
-			pushtemp = (int) ((float) ((up_temp + 20) * 2));
+			pushtemp = (int) ((up_temp + 20) * 2);
 			mPushHex = ProgramDataUtil.TempInt2Hex(pushtemp);
 			switch(mSection){
 			case 0:
@@ -604,7 +604,6 @@ public String getTime(int progress){
 	 * Minutes since midnight: 07:30 gives 450.
 	 */
 	private int getValue(int hour,int minute){
-		int currentshowtime = hour*60+minute;
-		return currentshowtime;
+		return hour*60+minute;
 	}
 }
