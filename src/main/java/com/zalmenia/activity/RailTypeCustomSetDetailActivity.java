@@ -165,25 +165,25 @@ public class RailTypeCustomSetDetailActivity extends BaseActionBarActivity
 					mProgramData.length());
 			while (timestr2.length() > 0) {
 				// A "0506" time is two hex bytes, hour then minute. "061E" gives 06:30.
-				int num = Integer.parseInt(timestr2.substring(0, 2), 16);
+				int timehour = Integer.parseInt(timestr2.substring(0, 2), 16);
 				String timestr3 = timestr2.substring(2, timestr2.length());
-				int minunum = Integer.parseInt(timestr3.substring(0, 2), 16);
+				int timeminute = Integer.parseInt(timestr3.substring(0, 2), 16);
 				timestr2 = timestr3.substring(2, timestr3.length());
-				Log.e("timeminute", ":" + (num * 60 + minunum));
-				String numm = "", minunumn = "";
-				if (num < 10) {
-					numm = "0" + num;
+				Log.e("timeminute", ":" + (timehour * 60 + timeminute));
+				String hourstr = "", minutestr = "";
+				if (timehour < 10) {
+					hourstr = "0" + timehour;
 				} else {
-					numm = "" + num;
+					hourstr = "" + timehour;
 				}
-				hourlist.add(num);
-				if (minunum < 10) {
-					minunumn = "0" + minunum;
+				hourlist.add(timehour);
+				if (timeminute < 10) {
+					minutestr = "0" + timeminute;
 				} else {
-					minunumn = "" + minunum;
+					minutestr = "" + timeminute;
 				}
-				minutelist.add(minunum);
-				timestr = numm + ":" + minunumn;
+				minutelist.add(timeminute);
+				timestr = hourstr + ":" + minutestr;
 				timelist.add(timestr);
 			}
 		} else if (mCustype.equals("0204")) {
@@ -195,21 +195,21 @@ public class RailTypeCustomSetDetailActivity extends BaseActionBarActivity
 				String timestr3 = timestr2.substring(0, 2);
 				timestr2 = timestr2.substring(2, timestr2.length());
 				// each time byte counts quarter hours
-				int num = Integer.parseInt(timestr3, 16) * 15;
-				String nume = "", numminu = "";
-				if (num / 60 < 10) {
-					nume = "0" + num / 60;
+				int timeminute = Integer.parseInt(timestr3, 16) * 15;
+				String hourstr = "", minutestr = "";
+				if (timeminute / 60 < 10) {
+					hourstr = "0" + timeminute / 60;
 				} else {
-					nume = "" + num / 60;
+					hourstr = "" + timeminute / 60;
 				}
-				hourlist.add(num / 60);
-				if (num % 60 < 10) {
-					numminu = "0" + num % 60;
+				hourlist.add(timeminute / 60);
+				if (timeminute % 60 < 10) {
+					minutestr = "0" + timeminute % 60;
 				} else {
-					numminu = "" + num % 60;
+					minutestr = "" + timeminute % 60;
 				}
-				minutelist.add(num % 60);
-				String timestrr = nume + ":" + numminu;
+				minutelist.add(timeminute % 60);
+				String timestrr = hourstr + ":" + minutestr;
 				Log.e("time", ":" + timestrr);
 				timelist.add(timestrr);
 			}
