@@ -369,11 +369,11 @@ public class RailTypeCustomSetDetailActivity extends BaseActionBarActivity
 		Log.e("Progress",":"+Progress);
 	}
 	
-public String getTime(int progress){
+public String getTime(int valueTime){
 	// This also stores hour and minute in the fields. getProgressOnActionUp pushes those fields,
 	// so the last value shown while dragging is the one sent.
-	hour = progress / 60;
-	minute = progress % 60;
+	hour = valueTime / 60;
+	minute = valueTime % 60;
 	Log.e("hour",":"+hour+"minute:"+minute);
 	return DateUtil.getTime(hour,minute);
 }
@@ -528,20 +528,20 @@ public String getTime(int progress){
 			float progressFloat, boolean fromUser) {
 		sect =	new Section();
 		  addValue =  sect.getTypeValue(mCustype);
-		int currenttemp = startValue + progress;
+		int currenttime = startValue + progress;
 		String progressstring = "";
-		progressstring = getTime(currenttemp);
+		progressstring = getTime(currenttime);
 		int currentvalue = getValue(hour,minute);
 		// keep the selected time off the bounds of the neighbouring entries
 		if(currentvalue == startValue && mPosition != 0){
 			progress = progress +1;
-			currenttemp = startValue + progress;
-			progressstring = getTime(currenttemp);
+			currenttime = startValue + progress;
+			progressstring = getTime(currenttime);
 		}
 		if(currentvalue == endValue && mPosition != pagenum-1 && endValue != 0){
 			progress = progress-1;
-			currenttemp = startValue + progress;
-			progressstring = getTime(currenttemp);
+			currenttime = startValue + progress;
+			progressstring = getTime(currenttime);
 		}
 		Log.e("onProgressChanged", "currentvalue:"+currentvalue+"--startValue:"+startValue);
 		// The label shows, and the release pushes, the time rounded down to the type's increment.
