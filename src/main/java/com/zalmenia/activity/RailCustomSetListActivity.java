@@ -47,7 +47,7 @@ public class RailCustomSetListActivity extends BaseActionBarActivity implements 
      * initData reads them back from there, so a screen recreated after its process was killed has
      * them again.
      */
-    public static void startActivity(Context dialogActiivty, String mac, String slaveid, String custype) {
+    public static void startActivity(Context context, String mac, String slaveid, String custype) {
         Intent intent = new Intent();
         mDeviceMac = mac;
         mSlaveid = slaveid;
@@ -55,8 +55,8 @@ public class RailCustomSetListActivity extends BaseActionBarActivity implements 
         intent.putExtra("intent_mac", mac);
         intent.putExtra("intent_slaveid", slaveid);
         intent.putExtra("intent_custype", custype);
-        intent.setClass(dialogActiivty, RailCustomSetListActivity.class);
-        dialogActiivty.startActivity(intent);
+        intent.setClass(context, RailCustomSetListActivity.class);
+        context.startActivity(intent);
     }
 
     @Override
