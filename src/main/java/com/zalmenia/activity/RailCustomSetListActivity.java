@@ -180,20 +180,19 @@ public class RailCustomSetListActivity extends BaseActionBarActivity implements 
 
             headerListView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
 
-                // i is the section index and i1 the position within that section. Both are passed
-                // to the detail screen.
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, int i1, long l) {
+                // The section and the position within it are both passed to the detail screen.
+                public void onItemClick(AdapterView<?> adapterView, View view, int section, int position, long id) {
                     Intent intent = new Intent(context, RailCustomSetDetailActivity.class);
                     intent.putExtra("intent_slaveid", mSlaveid);
                     intent.putExtra("intent_mac", mDeviceMac);
                     intent.putExtra("intent_custype", mCustype);
-                    intent.putExtra("intent_section", i);
-                    intent.putExtra("intent_pos", i1);
+                    intent.putExtra("intent_section", section);
+                    intent.putExtra("intent_pos", position);
                     startActivityForResult(intent, 0);
                 }
 
 
-                public void onSectionClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onSectionClick(AdapterView<?> adapterView, View view, int section, long id) {
 
                 }
             });
