@@ -117,15 +117,15 @@ public class RailCustomSetListActivity extends BaseActionBarActivity implements 
         setAdapter(mRailProgramdata);
     }
 
-    public void setAdapter(String mRailProgramData) {
+    public void setAdapter(String programdata) {
         ArrayList<Integer> tempList = new ArrayList<>();//temp
         ArrayList<String> timeList = new ArrayList<>();//time
         String timegroup1 = "";
         // first two thirds hold hour/minute byte pairs, the last third holds temperatures; in a
         // "0204" program each time is one byte of quarter hours, so each half is one of them
-        int split = mCustype.equals("0204") ? mRailProgramData.length() / 2 : ((mRailProgramData.length()) / 3) * 2;
-        String timestr = mRailProgramData.substring(0, split);
-        String tempstr = mRailProgramData.substring(split, mRailProgramData.length());
+        int split = mCustype.equals("0204") ? programdata.length() / 2 : ((programdata.length()) / 3) * 2;
+        String timestr = programdata.substring(0, split);
+        String tempstr = programdata.substring(split, programdata.length());
 
         Log.e("timestr", ":" + timestr);
         Log.e("tempstr", ":" + tempstr);
