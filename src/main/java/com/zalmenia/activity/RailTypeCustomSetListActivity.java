@@ -184,7 +184,7 @@ public class RailTypeCustomSetListActivity extends BaseActionBarActivity {
             // 45.
             int temp = Integer.parseInt(temptotal, 16);
             temptemps = temptemps.substring(2, temptemps.length());
-            temperatures.add((int) temp);
+            temperatures.add(temp);
             Log.e("temp", ":" + temp);
         }
         // The adapter and click listener are created only on the first call. Later calls just swap
