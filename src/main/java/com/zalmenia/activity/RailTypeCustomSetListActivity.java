@@ -114,12 +114,12 @@ public class RailTypeCustomSetListActivity extends BaseActionBarActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("smartdevice.data.change")) {
-                String smartdeviceid = intent.getStringExtra("mac");
-                String slaveid = intent.getStringExtra("slaveCode");
-                String datatyped = intent.getStringExtra("datatype");
+                String mac = intent.getStringExtra("mac");
+                String slaveCode = intent.getStringExtra("slaveCode");
+                String datatype = intent.getStringExtra("datatype");
                 // The broadcast's slave code is compared with the stored slave id after its dashes
                 // are removed. Only datatype "03" triggers a reload.
-                if (smartdeviceid.equals(mDeviceMac) && slaveid.equals(mSlaveid.replace("-", "")) && datatyped.equals("03")) {
+                if (mac.equals(mDeviceMac) && slaveCode.equals(mSlaveid.replace("-", "")) && datatype.equals("03")) {
                     Log.e("CustomSetListActivity", "CusDataBroadCastReceiver:datachange");
 
                     initData();
