@@ -134,17 +134,17 @@ public class RailTypeCustomSetListActivity extends BaseActionBarActivity {
      * times and the last third temperatures. For "0204", each half is one of them. mCustype must
      * be one of these two, or both strings stay null.
      */
-    public void setAdapter(final String cusmds) {
+    public void setAdapter(final String programdata) {
         ArrayList<Integer> temperatures = new ArrayList<Integer>();
         ArrayList<String> times = new ArrayList<String>();
         String temptimes = null;
         String temptemps = null;
         if (mCustype.equals("0506")) {
-            temptimes = cusmds.substring(0, cusmds.length() / 3 * 2);
-            temptemps = cusmds.substring(cusmds.length() / 3 * 2, cusmds.length());
+            temptimes = programdata.substring(0, programdata.length() / 3 * 2);
+            temptemps = programdata.substring(programdata.length() / 3 * 2, programdata.length());
         } else if (mCustype.equals("0204")) {
-            temptimes = cusmds.substring(0, cusmds.length() / 2);
-            temptemps = cusmds.substring(cusmds.length() / 2, cusmds.length());
+            temptimes = programdata.substring(0, programdata.length() / 2);
+            temptemps = programdata.substring(programdata.length() / 2, programdata.length());
         }
         Log.e("timestr", ":" + temptimes);
         Log.e("tempstr", ":" + temptemps);
