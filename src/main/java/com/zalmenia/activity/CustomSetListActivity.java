@@ -67,8 +67,8 @@ public class CustomSetListActivity extends BaseActionBarActivity {
 		registerReceiver(cusDataBroadCastReceiver, filter);
 	}
 
-	protected static void startActivity(PinnedHeaderListView.OnItemClickListener incresingListener,
-			String lastHighest, String nextCycle, int max, int min) {
+	protected static void startActivity(PinnedHeaderListView.OnItemClickListener onItemClickListener,
+			String deviceMac, String slaveid, int section, int position) {
 
 	}
 

@@ -55,7 +55,7 @@ public class RailTypeCustomSetListActivity extends BaseActionBarActivity {
         context.startActivity(intent);
     }
 
-    protected static void startActivity(PinnedHeaderListView.OnItemClickListener onItemClickListener, String mDeviceMac, String mSlaveid, int mSections_poi, int position) {
+    protected static void startActivity(PinnedHeaderListView.OnItemClickListener onItemClickListener, String deviceMac, String slaveid, int section, int position) {
 
     }
 
