@@ -97,7 +97,7 @@ public class CustomSetListActivity extends BaseActionBarActivity {
 		Log.e("programData", ":"+mProgramData);
 		setAdapter(mProgramData);
 
-		String cusString = SharedPreUtil.getStringValue(context, mDeviceMac
+		SharedPreUtil.getStringValue(context, mDeviceMac
 				+ "cus", "nofound");
 	}
 
