@@ -148,8 +148,7 @@ public class SevenDayCusActivity extends Activity implements View.OnClickListene
 
     private void initView() {
         mTitle_bg = findViewById(R.id.common_title_ly);
-        View rl_bar = findViewById(R.id.title_menu);
-        rl_bar.setVisibility(View.GONE);
+        findViewById(R.id.title_menu).setVisibility(View.GONE);
         mTitleback = findViewById(R.id.title_back);
         mTitletext = (TextView) findViewById(R.id.title_text);
         mTitleback.setOnClickListener(this);

@@ -210,8 +210,7 @@ public class SevenDayCusDetailActivity extends Activity implements View.OnClickL
     private void initView() {
         mTitle_bg = findViewById(R.id.common_title_ly);
         mTempWheel = (ImageView) findViewById(R.id.img_tv_temp);
-        View rl_bar = findViewById(R.id.title_menu);
-        rl_bar.setVisibility(View.GONE);
+        findViewById(R.id.title_menu).setVisibility(View.GONE);
         mRotatView = (RotatView) findViewById(R.id.rv_handle);
         mTitleback = findViewById(R.id.title_back);
         mTitletext = (TextView) findViewById(R.id.title_text);
@@ -323,8 +322,7 @@ public class SevenDayCusDetailActivity extends Activity implements View.OnClickL
         hour = pcurrent / 60;
         minute = pcurrent % 60;
         Log.e("hour", ":" + hour + "minute:" + minute);
-        String timeString = DateUtil.getTime(hour, minute);
-        return timeString;
+        return DateUtil.getTime(hour, minute);
     }
 
     @Override
