@@ -232,7 +232,7 @@ public class SevenDayCusActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.e("position:", position + "");
 
     }

@@ -260,7 +260,7 @@ public class SevenDayCusDetailActivity extends Activity implements View.OnClickL
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.e("position:", position + "");
 
     }
