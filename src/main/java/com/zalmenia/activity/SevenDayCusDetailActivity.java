@@ -402,8 +402,8 @@ public class SevenDayCusDetailActivity extends Activity implements View.OnClickL
     /**
      * Minutes since midnight. For example, 23:59 gives 1439.
      */
-    private int getValue(int starthour, int startminute) {
+    private int getValue(int hour, int minute) {
 
-        return starthour * 60 + startminute;
+        return hour * 60 + minute;
     }
 }
