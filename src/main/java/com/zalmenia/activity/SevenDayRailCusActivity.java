@@ -147,8 +147,7 @@ public class SevenDayRailCusActivity extends Activity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) { 
-			String action = intent.getAction();  
-			if(action.equals("com.smarthome.action_change_railcusdata")){
+			if(intent.getAction().equals("com.smarthome.action_change_railcusdata")){
 				String programData = intent.getStringExtra("DATA");
 				if(mDatatype.equals("04")){
 					mSmartDevice.RailProgram(programData, SevenDayRailCusActivity.this);
