@@ -160,13 +160,13 @@ public class SevenDayRailCusActivity extends Activity implements
 	};
 	@Override
 	public void notifyTcpPacketSendSucceed(Object obj) {
-		String Data = (String) obj;
+		String data = (String) obj;
 		if(mDatatype.equals("04")){
-			mRailAdapter.setListData(Data.substring(6));
-			mSmartDevice.setRailprogramdata(Data.substring(6));
+			mRailAdapter.setListData(data.substring(6));
+			mSmartDevice.setRailprogramdata(data.substring(6));
 		}else{
-			mAdapter.setListData(Data.substring(6));
-			mSmartDevice.setProgramData(Data.substring(6));
+			mAdapter.setListData(data.substring(6));
+			mSmartDevice.setProgramData(data.substring(6));
 		}		
 		handler.sendEmptyMessage(32);
 	}
