@@ -203,20 +203,20 @@ public class FastSetActivity extends BaseActionBarActivity implements CommValue 
 	}
 
 	public class OnSeekListener implements SeekBar.OnSeekBarChangeListener {
-		private TextView t;
-		private int num;
+		private TextView tv;
+		private int mode;
 		private int progress;
 
-		public OnSeekListener(TextView t, int i) {
-			this.t = t;
-			this.num = i;
+		public OnSeekListener(TextView tv, int mode) {
+			this.tv = tv;
+			this.mode = mode;
 		}
 
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
 			// Reverses the offset: value 33 becomes 43, shown as 21.5.
 			progress = value + 10;
-			t.setText(progress / 2.0 + "" + getString(R.string.temp));
+			tv.setText(progress / 2.0 + "" + getString(R.string.temp));
 		}
 
 		@Override
@@ -230,19 +230,19 @@ public class FastSetActivity extends BaseActionBarActivity implements CommValue 
 			// Each write is committed at once. Index MANUAL_MODE writes the entertainment or
 			// outside temperature depending on modeCheack being 4 or 3. With any other modeCheack
 			// it writes nothing.
-			if (num == 0) {
+			if (mode == 0) {
 				mDevice.setComfortableModeTpt( progress / 2.0f);
 				mDevice.commit(null);
-			} else if (num == 1) {
+			} else if (mode == 1) {
 				mDevice.setSaveEnergyModeTpt( progress / 2.0f);
 				mDevice.commit(null);
-			} else if (num == MANUAL_MODE && modeCheack == 4) {
+			} else if (mode == MANUAL_MODE && modeCheack == 4) {
 				mDevice.setEntertainmentModeTpt( progress / 2.0f);
 				mDevice.commit(null);
-			} else if (num == MANUAL_MODE && modeCheack == 3) {
+			} else if (mode == MANUAL_MODE && modeCheack == 3) {
 				mDevice.setOutsideModeTpt( progress / 2.0f);
 				mDevice.commit(null);
-			} else if (num == 3) {
+			} else if (mode == 3) {
 				mDevice.setOutsideModeTpt(progress / 2.0f);
 				mDevice.commit(null);
 			}
