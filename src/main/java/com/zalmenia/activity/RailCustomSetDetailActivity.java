@@ -398,9 +398,9 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
     /**
      * 通过小时和分钟计算总的分钟数
      */
-    private int getValue(int hour2, int minute2) {
+    private int getValue(int hour, int minute) {
         // Example: 7 h 30 min gives 450.
-        return hour2 * 60 + minute2;
+        return hour * 60 + minute;
     }
 
     /** 获得小时和分钟的时间字符串 */
