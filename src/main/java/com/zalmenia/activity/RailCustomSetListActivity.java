@@ -120,7 +120,7 @@ public class RailCustomSetListActivity extends BaseActionBarActivity implements 
     public void setAdapter(String programdata) {
         ArrayList<Integer> tempList = new ArrayList<>();//temp
         ArrayList<String> timeList = new ArrayList<>();//time
-        String timegroup1 = "";
+        String timetext = "";
         // first two thirds hold hour/minute byte pairs, the last third holds temperatures; in a
         // "0204" program each time is one byte of quarter hours, so each half is one of them
         int split = mCustype.equals("0204") ? programdata.length() / 2 : ((programdata.length()) / 3) * 2;
@@ -149,14 +149,14 @@ public class RailCustomSetListActivity extends BaseActionBarActivity implements 
 
             // Pads each field to two digits, so 7 and 5 become "07:05".
             if (timehour < 10)
-                timegroup1 = "0" + timehour;
+                timetext = "0" + timehour;
             else
-                timegroup1 = "" + timehour;
+                timetext = "" + timehour;
             if (timeminute < 10)
-                timegroup1 = timegroup1 + ":0" + timeminute;
+                timetext = timetext + ":0" + timeminute;
             else
-                timegroup1 = timegroup1 + ":" + timeminute;
-            timeList.add(timegroup1);
+                timetext = timetext + ":" + timeminute;
+            timeList.add(timetext);
         }
 
         String temptotal;
