@@ -83,12 +83,12 @@ public class RailTypeFastSetActivity extends BaseActionBarActivity implements Co
                 continue;
             }
             if (indexMap != MANUAL_MODE) {
-                View inflate = getLayoutInflater().inflate(
+                View view = getLayoutInflater().inflate(
                         R.layout.item_mode_gener, null);
                 // Sets mMaxTemp as a side effect. An index above 3 leaves the previous value in
                 // place.
                 getCurrentModeTemp(indexMap);
-                addView(inflate, indexMap, mMaxTemp);
+                addView(view, indexMap, mMaxTemp);
             }
             indexMap++;
             modeData = modeData.substring(2,modeData.length());
@@ -115,12 +115,12 @@ public class RailTypeFastSetActivity extends BaseActionBarActivity implements Co
         }
     }
 
-    private void addView(View inflate, int indexMap, float maxTemp) {
+    private void addView(View view, int indexMap, float maxTemp) {
 
-        iv_icon = (ImageView) inflate.findViewById(R.id.iv_type);
-        tv_type = (TextView) inflate.findViewById(R.id.tv_type);
-        tv_temp = (TextView) inflate.findViewById(R.id.tv_temp);
-        seekbar = (SeekBar) inflate.findViewById(R.id.seekbar);
+        iv_icon = (ImageView) view.findViewById(R.id.iv_type);
+        tv_type = (TextView) view.findViewById(R.id.tv_type);
+        tv_temp = (TextView) view.findViewById(R.id.tv_temp);
+        seekbar = (SeekBar) view.findViewById(R.id.seekbar);
         // The bar counts half degrees offset by 10, so 0..60 covers 5.0 to 35.0 degrees. For
         // example, 21.5 gives progress 33. SeekBar clamps values outside 0..60.
         int progress = (int)(maxTemp * 2 - 10);
@@ -131,7 +131,7 @@ public class RailTypeFastSetActivity extends BaseActionBarActivity implements Co
         tv_temp.setText(maxTemp + getString(R.string.temp));
         iv_icon.setImageResource(getimage(indexMap));
         seekbar.setOnSeekBarChangeListener(new OnSeekListener(tv_temp,indexMap));
-        layout.addView(inflate);
+        layout.addView(view);
 
     }
 
