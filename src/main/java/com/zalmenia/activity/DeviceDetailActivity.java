@@ -120,29 +120,29 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 7:
+			case WHAT_REFRESH_TEMP:
 				tv_temp.setText("" + up_temp);
 
 				break;
-			case 37:
+			case WHAT_TEMP_CHANGE_SUCCESS:
 				ToastUtil.showToast(context, R.string.success);
 				break;
-			case 38:
+			case WHAT_TEMP_CHANGE_FAILED:
 				ToastUtil.showToast(context, R.string.failed);
 				break;
-			case 39:
+			case WHAT_MODE_CHANGE_SUCCESS:
 				ToastUtil.showToast(context, R.string.success);
 				break;
-			case 40:
+			case WHAT_MODE_CHANGE_FAILED:
 				ToastUtil.showToast(context, R.string.failed);
 				break;
-			case 41:
+			case WHAT_SWITCH_CHANGE_SUCCESS:
 				ToastUtil.showToast(context, R.string.success);
 				break;
-			case 48:
+			case WHAT_SWITCH_CHANGE_FAILED:
 				ToastUtil.showToast(context, R.string.failed);
 				break;
-			case 49:
+			case WHAT_SHOW_DIALOG:
 
 				showDialogs(R.string.sync_data);
 				break;
@@ -456,12 +456,12 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 
 				@Override
 				public void notifyTcpPacketSendSucceed(Object returnObject) {
-					handler.sendEmptyMessage(39);
+					handler.sendEmptyMessage(WHAT_MODE_CHANGE_SUCCESS);
 				}
 
 				@Override
 				public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus status) {
-					handler.sendEmptyMessage(40);
+					handler.sendEmptyMessage(WHAT_MODE_CHANGE_FAILED);
 				}
 			});
 			Drawable drawable = getResources().getDrawable(
@@ -500,12 +500,12 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 
 				@Override
 				public void notifyTcpPacketSendSucceed(Object returnObject) {
-					handler.sendEmptyMessage(39);
+					handler.sendEmptyMessage(WHAT_MODE_CHANGE_SUCCESS);
 				}
 
 				@Override
 				public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus status) {
-					handler.sendEmptyMessage(40);
+					handler.sendEmptyMessage(WHAT_MODE_CHANGE_FAILED);
 				}
 			});
 
@@ -591,12 +591,12 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 
 				@Override
 				public void notifyTcpPacketSendSucceed(Object returnObject) {
-					handler.sendEmptyMessage(39);
+					handler.sendEmptyMessage(WHAT_MODE_CHANGE_SUCCESS);
 				}
 
 				@Override
 				public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus status) {
-					handler.sendEmptyMessage(40);
+					handler.sendEmptyMessage(WHAT_MODE_CHANGE_FAILED);
 				}
 			});
 			Drawable drawable = getResources().getDrawable(
@@ -616,12 +616,12 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 
 				@Override
 				public void notifyTcpPacketSendSucceed(Object returnObject) {
-					handler.sendEmptyMessage(39);
+					handler.sendEmptyMessage(WHAT_MODE_CHANGE_SUCCESS);
 				}
 
 				@Override
 				public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus status) {
-					handler.sendEmptyMessage(40);
+					handler.sendEmptyMessage(WHAT_MODE_CHANGE_FAILED);
 				}
 			});
 
@@ -782,12 +782,12 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 
 					@Override
 					public void notifyTcpPacketSendSucceed(Object returnObject) {
-						handler.sendEmptyMessage(37);
+						handler.sendEmptyMessage(WHAT_TEMP_CHANGE_SUCCESS);
 					}
 
 					@Override
 					public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus status) {
-						handler.sendEmptyMessage(38);
+						handler.sendEmptyMessage(WHAT_TEMP_CHANGE_FAILED);
 					}
 				});
 			}
@@ -811,7 +811,7 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 		// The dial angle is converted to a temperature, and the text update goes through the
 		// handler. setModeTemp does the reverse, from temperature to angle.
 		up_temp = TempUtil.getInstance().getTemp(temp);
-		handler.sendEmptyMessage(7);
+		handler.sendEmptyMessage(WHAT_REFRESH_TEMP);
 
 	}
 
@@ -872,12 +872,12 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 
 				@Override
 				public void notifyTcpPacketSendSucceed(Object returnObject) {
-					handler.sendEmptyMessage(41);
+					handler.sendEmptyMessage(WHAT_SWITCH_CHANGE_SUCCESS);
 				}
 
 				@Override
 				public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus status) {
-					handler.sendEmptyMessage(48);
+					handler.sendEmptyMessage(WHAT_SWITCH_CHANGE_FAILED);
 				}
 			});
 			detaioSetHolder.setRailModeRgListener(this);
@@ -895,12 +895,12 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 
 				@Override
 				public void notifyTcpPacketSendSucceed(Object returnObject) {
-					handler.sendEmptyMessage(41);
+					handler.sendEmptyMessage(WHAT_SWITCH_CHANGE_SUCCESS);
 				}
 
 				@Override
 				public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus status) {
-					handler.sendEmptyMessage(48);
+					handler.sendEmptyMessage(WHAT_SWITCH_CHANGE_FAILED);
 				}
 			});
 			break;
@@ -1032,13 +1032,13 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 			mDevice.commit(new DataSendDelegate() {
 				@Override
 				public void notifyTcpPacketSendSucceed(Object returnObject) {
-					handler.sendEmptyMessage(41);
+					handler.sendEmptyMessage(WHAT_SWITCH_CHANGE_SUCCESS);
 
 				}
 
 				@Override
 				public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus status) {
-					handler.sendEmptyMessage(48);
+					handler.sendEmptyMessage(WHAT_SWITCH_CHANGE_FAILED);
 				}
 			});
 			detaioSetHolder.setRailModeRgListener(this);
@@ -1061,12 +1061,12 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 
 				@Override
 				public void notifyTcpPacketSendSucceed(Object returnObject) {
-					handler.sendEmptyMessage(41);
+					handler.sendEmptyMessage(WHAT_SWITCH_CHANGE_SUCCESS);
 				}
 
 				@Override
 				public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus status) {
-					handler.sendEmptyMessage(48);
+					handler.sendEmptyMessage(WHAT_SWITCH_CHANGE_FAILED);
 				}
 			});
 			break;
