@@ -411,14 +411,14 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 		 if(button != null && group.getId() == R.id.rg_set){
 			
 			if (checkId == R.id.rb_comfirt) {
-				currentModeId = 0;
+				currentModeId = COMFORTABLE;
 				mDevice.setTptSetting(mDevice.getComfortableModeTpt());
 				mDevice.setMode("00");
 				up_temp = mDevice.getComfortableModeTpt();
 
 			}
 			if (checkId == R.id.rb_green) {
-				currentModeId = 1;
+				currentModeId = ENERGY_SAVING;
 				mDevice.setTptSetting(mDevice.getSaveEnergyModeTpt());
 				up_temp = mDevice.getSaveEnergyModeTpt();
 				mDevice.setMode("01");
@@ -429,7 +429,7 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 				if (modeCheack == 1) {
 
 					Log.e("onCheckedChanged", "checkedId=" + modeCheack);
-					currentModeId = 2;
+					currentModeId = MODE_PLAY;
 					mDevice.setTptSetting(mDevice.getEntertainmentModeTpt());
 					up_temp = mDevice.getEntertainmentModeTpt();
 					mDevice.setMode("02");
@@ -437,13 +437,13 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 
 			}
 			if (checkId == R.id.rb_out) {
-				currentModeId = 3;
+				currentModeId = MODE_OUT;
 				mDevice.setTptSetting(mDevice.getOutsideModeTpt());
 				up_temp = mDevice.getOutsideModeTpt();
 				mDevice.setMode("03");
 			}
 			if (checkId == R.id.rb_custom) {
-				currentModeId = 4;
+				currentModeId = MODE_CUSTOM;
 				mDevice.setTptSetting(mDevice.getProgramModeTpt());
 				up_temp = mDevice.getProgramModeTpt();
 				mDevice.setMode("04");
@@ -554,7 +554,7 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 				currentModeId = (currentModeId == 4 ? 2 : 4);
 				Log.e("else", "currentModeId:" + currentModeId);
 			}
-			if (currentModeId == 0) {
+			if (currentModeId == COMFORTABLE) {
 				mDevice.setTptSetting(mDevice.getComfortableModeTpt());
 
 				// Mode strings are the id as two digits ("00".."04"). This matches how renovateUI
@@ -563,24 +563,24 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 				up_temp = mDevice.getComfortableModeTpt();
 
 			}
-			if (currentModeId == 1) {
+			if (currentModeId == ENERGY_SAVING) {
 				mDevice.setTptSetting(mDevice.getSaveEnergyModeTpt());
 				up_temp = mDevice.getSaveEnergyModeTpt();
 				mDevice.setMode("01");
 
 			}
-			if (currentModeId == 2) {
+			if (currentModeId == MODE_PLAY) {
 				mDevice.setTptSetting(mDevice.getEntertainmentModeTpt());
 				up_temp = mDevice.getEntertainmentModeTpt();
 				mDevice.setMode("02");
 			}
-			if (currentModeId == 3) {
-				currentModeId = 3;
+			if (currentModeId == MODE_OUT) {
+				currentModeId = MODE_OUT;
 				mDevice.setTptSetting(mDevice.getOutsideModeTpt());
 				up_temp = mDevice.getOutsideModeTpt();
 				mDevice.setMode("03");
 			}
-			if (currentModeId == 4) {
+			if (currentModeId == MODE_CUSTOM) {
 				mDevice.setTptSetting(mDevice.getProgramModeTpt());
 				up_temp = mDevice.getProgramModeTpt();
 				mDevice.setMode("04");
