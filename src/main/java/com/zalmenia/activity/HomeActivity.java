@@ -124,7 +124,7 @@ public class HomeActivity extends BaseActionBarActivity implements SwipeRefreshL
 			String slaveid = smartDevice.getDeviceEntity().getSlaveid();
 
 			Log4j.e("reMakeListView:" + smartDevice.getDeviceEntity().getMac());
-			if (slaveid.equals("00-00") && smartDevice.getDeviceType() != 0x201) {
+			if (slaveid.equals("00-00") && smartDevice.getDeviceType() != AbstractSmartDevice.DeviceType.HostType.getType()) {
 				mMyDeviceList.add(smartDevice);
 				ArrayList<SmartDevice> childlist = new ArrayList<>();
 				mChildpDataList.add(childlist);
@@ -133,7 +133,7 @@ public class HomeActivity extends BaseActionBarActivity implements SwipeRefreshL
 					final MultiSmartDevice multiSmartDevice = (MultiSmartDevice) smartDevice;
 					ArrayList<SmartDevice> smartDevices = (ArrayList<SmartDevice>) multiSmartDevice.getSmartDevices();
 					mMyDeviceList.add(smartDevice);
-					if (smartDevice.getDeviceType() == 0x201) {
+					if (smartDevice.getDeviceType() == AbstractSmartDevice.DeviceType.HostType.getType()) {
 						mChildpDataList.add(smartDevices);
 					}
 
