@@ -271,7 +271,7 @@ public class ModifyActivity extends BaseActionBarActivity {
 		if (!hasStorageAndCameraPermission()) {
 			// 222 is the request code that EasyPermissions reports back with the result.
 			EasyPermissions.requestPermissions(this,
-					getString(R.string.rationale_camera), 222,
+					getString(R.string.rationale_camera), RC_STORAGEANDCAMERA_PERM,
 					STORAGE_AND_CAMERA);
 		}
 	}
