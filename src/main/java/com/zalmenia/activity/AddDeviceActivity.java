@@ -150,7 +150,7 @@ public class AddDeviceActivity extends BaseActionBarActivity {
                                     Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             // onActivityResult does not handle 444. The SSID is refreshed by
                             // onResume when the user returns.
-                            startActivityForResult(intent, 444);
+                            startActivityForResult(intent, GPS_REQUEST_CODE);
                         }
                     })
                     .setNegativeButton(getString(com.minovel.thermotouch.R.string.cancel), new View.OnClickListener() {
@@ -306,7 +306,7 @@ public class AddDeviceActivity extends BaseActionBarActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 333 is coarseTask's request code and 111 coarseTaskToAddDevice's, which EasyPermissions
         // runs again once granted.
-        if (requestCode == 333 || requestCode == 111) {
+        if (requestCode == RC_COARSE_PERM || requestCode == 111) {
             getWifiInfo();
             if (mWifiSsid == null)
                 mWifiSsidTv.setText(getString(R.string.wifi_unable));
@@ -328,7 +328,7 @@ public class AddDeviceActivity extends BaseActionBarActivity {
 
     public void coarseTask() {
         if (!hasCoarsePermission()) {
-            EasyPermissions.requestPermissions(this, getString(com.minovel.thermotouch.R.string.rationale_coarse), 333, Manifest.permission.ACCESS_COARSE_LOCATION);
+            EasyPermissions.requestPermissions(this, getString(com.minovel.thermotouch.R.string.rationale_coarse), RC_COARSE_PERM, Manifest.permission.ACCESS_COARSE_LOCATION);
         }
     }
 
