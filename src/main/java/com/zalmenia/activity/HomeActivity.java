@@ -203,10 +203,10 @@ public class HomeActivity extends BaseActionBarActivity implements SwipeRefreshL
 		if (deviceinfo != null) {
 			Log.e("deviceinfo", ":" + deviceinfo.size());
 			for (int i = 0; i < deviceinfo.size(); i++) {
-				Listinfo abc = deviceManager.getListinfo(deviceinfo.get(i));
-				Log.e("deviceinfo", "mac:" + abc.mac);
-				if (!TextUtils.isEmpty(abc.mac) && abc.mac.length() == 12)
-					newInstanceSmartDevice(abc.mac, abc.type, abc.vcode);
+				Listinfo listinfo = deviceManager.getListinfo(deviceinfo.get(i));
+				Log.e("deviceinfo", "mac:" + listinfo.mac);
+				if (!TextUtils.isEmpty(listinfo.mac) && listinfo.mac.length() == 12)
+					newInstanceSmartDevice(listinfo.mac, listinfo.type, listinfo.vcode);
 			}
 			reMakeListView("deviceinfo");
 		} else {
@@ -272,12 +272,12 @@ public class HomeActivity extends BaseActionBarActivity implements SwipeRefreshL
 		mMyDeviceList.get(cancelPosstion).cancelAddSlaveSmartDevice();
 	}
 
-	void addSlaveDevice(final int mCurrentGroup) {
-		cancelPosstion = mCurrentGroup;
+	void addSlaveDevice(final int groupPosition) {
+		cancelPosstion = groupPosition;
 		new AlertDialog(context).builder().setMsg("Are you sure you want to add slave device\uff1f").setPositiveButton("OK", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mMyDeviceList.get(mCurrentGroup).addSlaveSmartDevice();
+				mMyDeviceList.get(groupPosition).addSlaveSmartDevice();
 				mProgressdialog = CustomProgress.show(HomeActivity.this, getString(R.string.connecting), false, null, HomeActivity.this);
 				mProgressdialog.show();
 				// Close the progress dialog if it is still showing after two minutes
@@ -433,7 +433,7 @@ public class HomeActivity extends BaseActionBarActivity implements SwipeRefreshL
 
 	private class SmartDeviceBroadCastReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context paramContext, final Intent intent) {
+		public void onReceive(Context context, final Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("com.smarthome.action_add_device_ap_fail")) {
 				return;
