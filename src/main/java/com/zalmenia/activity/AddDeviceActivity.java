@@ -342,9 +342,9 @@ public class AddDeviceActivity extends BaseActionBarActivity {
         if (hasCoarsePermission()) {
             //加载dialog
             mAddDeviceUtil = new AddDeviceUtil(context);
-            String s1 = mWifiSsidTv.getText().toString();
-            String s2 = mWifiPwdEdit.getText().toString();
-            mAddDeviceUtil.add(s1, s2);
+            String ssid = mWifiSsidTv.getText().toString();
+            String password = mWifiPwdEdit.getText().toString();
+            mAddDeviceUtil.add(ssid, password);
             // The dialog is closed by the fail or success broadcast, or by dialog_dissmis.
             mProgressdialog = CustomProgress.show(this, getString(com.minovel.thermotouch.R.string.connecting), false, null, this);
 
