@@ -91,10 +91,10 @@ public class ShareActivity extends BaseActionBarActivity {
 	@Override
 	protected void initData() {
 		Bitmap qrCode = null;
-		Listinfo query = deviceManager.getListinfo(mDevicemac);
+		Listinfo listinfo = deviceManager.getListinfo(mDevicemac);
 		try {
 			qrCode = EncodingHandler.createQRCode(mDevicemac + ","
-					+ query.type + "," + query.vcode, 800);
+					+ listinfo.type + "," + listinfo.vcode, 800);
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}
