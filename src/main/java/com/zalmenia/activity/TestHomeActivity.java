@@ -157,7 +157,7 @@ public class TestHomeActivity extends BaseActionBarActivity implements SwipeRefr
 
 	private class SmartDeviceBroadCastReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 
 		}
 	}
