@@ -173,15 +173,15 @@ public class ModifyActivity extends BaseActionBarActivity {
 		}
 
 		// Access to the database image
-		Bitmap map = getManager().getBitmap(mDevicemac + mSlaveid);
-		if (map == null) {
+		Bitmap bitmap = getManager().getBitmap(mDevicemac + mSlaveid);
+		if (bitmap == null) {
 			// Fall back to the default image
-			map = BitmapFactory.decodeResource(context.getResources(),
+			bitmap = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.changer_img);
 
 		}
-		Log.e("bitmap", ":" + map);
-		iv_head.setBackground(new BitmapDrawable(map));
+		Log.e("bitmap", ":" + bitmap);
+		iv_head.setBackground(new BitmapDrawable(bitmap));
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class ModifyActivity extends BaseActionBarActivity {
 		case R.id.iv_head:
 			// This only starts the permission request and does not wait for it. The picker below
 			// opens in the same click.
-			coarseTask();
+			storageAndCameraTask();
 			Log.e("iv_head", "click");
 
 			// A fresh picker is made on every click, and onActivityResult forwards results to the
@@ -267,7 +267,7 @@ public class ModifyActivity extends BaseActionBarActivity {
 		return EasyPermissions.hasPermissions(this, STORAGE_AND_CAMERA);
 	}
 
-	public void coarseTask() {
+	public void storageAndCameraTask() {
 		if (!hasStorageAndCameraPermission()) {
 			// 222 is the request code that EasyPermissions reports back with the result.
 			EasyPermissions.requestPermissions(this,
