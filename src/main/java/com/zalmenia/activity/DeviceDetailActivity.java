@@ -698,22 +698,22 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 				// Program data is a four-character format code followed by the payload, so it must
 				// hold at least four characters. "FFFF" or an empty payload counts as no program.
 				String custype = programData.substring(0, 4);
-				String rawtpeStr = programData.substring(4);
+				String programPayload = programData.substring(4);
 				Log.e("custype", custype);
-				Log.e("tv_custom", rawtpeStr);
-				if (custype.equals("0506") && rawtpeStr.length() != 0) {
+				Log.e("tv_custom", programPayload);
+				if (custype.equals("0506") && programPayload.length() != 0) {
 					CustomSetListActivity.startActivity(context, mDeviceMac,
 							mSlaveid, custype);
 
-				} else if ((custype.equals("0118") && rawtpeStr.length() != 0)
-						|| (custype.equals("0A30") && rawtpeStr.length() != 0)) {
+				} else if ((custype.equals("0118") && programPayload.length() != 0)
+						|| (custype.equals("0A30") && programPayload.length() != 0)) {
 
-				} else if (custype.equals("FFFF") || rawtpeStr.length() == 0) {
+				} else if (custype.equals("FFFF") || programPayload.length() == 0) {
 					ToastUtil.showToast(context, "Program data is empty");
-				} else if (custype.equals("0204") && rawtpeStr.length() != 0) {
+				} else if (custype.equals("0204") && programPayload.length() != 0) {
 					CustomSetListActivity.startActivity(context, mDeviceMac,
 							mSlaveid, custype);
-				} else if (custype.equals("0706") && rawtpeStr.length() != 0) {
+				} else if (custype.equals("0706") && programPayload.length() != 0) {
 					// The seven-day editor receives the payload itself in RAILDATA, plus the
 					// device identity and data type "03".
 					mDatatype = "03";
@@ -722,7 +722,7 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 					intent.putExtra("CUSTYPE", custype);
 					intent.putExtra("SLAVEID", mSlaveid);
 					intent.putExtra("DATATYPE", mDatatype);
-					intent.putExtra("RAILDATA", rawtpeStr);
+					intent.putExtra("RAILDATA", programPayload);
 					intent.putExtra("DEVICETYPE", mDeviceype);
 					intent.setClass(this, SevenDayActivity.class);
 					startActivity(intent);
