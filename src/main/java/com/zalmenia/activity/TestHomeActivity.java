@@ -63,8 +63,7 @@ public class TestHomeActivity extends BaseActionBarActivity implements SwipeRefr
 		mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.refreshcolor));
 		mSwipeRefreshLayout.setOnRefreshListener(this);
 		mAdapter = new MyAdapter(context, mMyDeviceList, mChildpDataList,mDeviceManager);
-		ExpandableListViewDividerAdapter teacher = new ExpandableListViewDividerAdapter(mAdapter);
-		mlistView.setAdapter(teacher);
+		mlistView.setAdapter(new ExpandableListViewDividerAdapter(mAdapter));
 	}
 
 	@Override
