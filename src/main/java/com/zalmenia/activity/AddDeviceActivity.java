@@ -107,8 +107,7 @@ public class AddDeviceActivity extends BaseActionBarActivity {
     public static String getCapabilities(WifiManager manager, String ssid) {
 
         List<ScanResult> scanResults = manager.getScanResults();
-        int resultCount = scanResults.size();
-        if (resultCount > 0) {
+        if (scanResults.size() > 0) {
             for (ScanResult scanResult : scanResults) {
                 if (scanResult.SSID.equals(ssid)) {
                     return scanResult.capabilities;
@@ -173,9 +172,8 @@ public class AddDeviceActivity extends BaseActionBarActivity {
         LocationManager locationManager = (LocationManager) this
                 .getSystemService(Context.LOCATION_SERVICE);
         //得到GPS是否打开
-        boolean isOpen = locationManager
+        return locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isOpen;
     }
 
     @Override
