@@ -175,11 +175,9 @@ public class HomeActivity extends BaseActionBarActivity implements SwipeRefreshL
 		if (SharedPreUtil.getBooleanValue(this, "First", true)) {
 			SharedPreUtil.putBooleanValue(this, "First", false);
 
-			Listinfo listinfo = new Listinfo("AAAAAAAAAAAA", "00010001", "0000000000", "DEMO_5245W");
-			deviceManager.insert(listinfo);
+			deviceManager.insert(new Listinfo("AAAAAAAAAAAA", "00010001", "0000000000", "DEMO_5245W"));
 
-			Listinfo listinfo1 = new Listinfo("BBBBBBBBBBBB", "00000001", "0000000000", "DEMO_5220W");
-			deviceManager.insert(listinfo1);
+			deviceManager.insert(new Listinfo("BBBBBBBBBBBB", "00000001", "0000000000", "DEMO_5220W"));
 
 		}
 		if (mSmartDeviceAddedReceiver == null) {
@@ -478,8 +476,7 @@ public class HomeActivity extends BaseActionBarActivity implements SwipeRefreshL
 				}
 				initData();
 			} else if (action.equals("device.addslave")) {
-				int cGroup = intent.getIntExtra("GROUPOSITION", 0);
-				addSlaveDevice(cGroup);
+				addSlaveDevice(intent.getIntExtra("GROUPOSITION", 0));
 
 			} else if (action.equals("device.delete")) {
 				initData();
