@@ -116,16 +116,14 @@ public class ModifyActivity extends BaseActionBarActivity {
 			deviceManager.updatadvname(mDevicemac,
 					edt_name.getText().toString().trim());
 			if (newIcon != null) {
-				MyBitMap mapMyBitMap = new MyBitMap(mDevicemac + mSlaveid,
-						newIcon);
-				getManager().insert(mapMyBitMap);
+				getManager().insert(new MyBitMap(mDevicemac + mSlaveid,
+						newIcon));
 				Etopapplication.getinstance().exit();
 			}
 		} else {// Description of the slave switch
 			if (newIcon != null) {
-				MyBitMap mapMyBitMap = new MyBitMap(mDevicemac + mSlaveid,
-						newIcon);
-				getManager().insert(mapMyBitMap);
+				getManager().insert(new MyBitMap(mDevicemac + mSlaveid,
+						newIcon));
 				Etopapplication.getinstance().exit();
 			}
 			deviceManager.updatadvname(mDevicemac + mSlaveid,
