@@ -335,9 +335,8 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 	private void setDetailRailmode() {
 		// Only ids 2..5 have a radio button and icon; id 1 leaves the group unchecked.
 		if (railModeid > 1) {
-			Drawable drawable = getResources().getDrawable(
-					getRailModeIcon(railModeid));
-			iv_railmode.setImageDrawable(drawable);
+			iv_railmode.setImageDrawable(getResources().getDrawable(
+					getRailModeIcon(railModeid)));
 			railmodebutton = (RadioButton) detaioSetHolder.rial_mode_group
 					.findViewById(getRailRadioButton(railModeid));
 			railmodebutton.setChecked(true);
@@ -464,9 +463,8 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 					handler.sendEmptyMessage(WHAT_MODE_CHANGE_FAILED);
 				}
 			});
-			Drawable drawable = getResources().getDrawable(
-					getModeIcon(currentModeId));
-			iv_mode.setImageDrawable(drawable);
+			iv_mode.setImageDrawable(getResources().getDrawable(
+					getModeIcon(currentModeId)));
 
 		}
 		 if (group.getId() == R.id.rail_rg_set) {
@@ -493,8 +491,7 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 			if (checkId == R.id.rail_rb_four) {
 				railModeid = 5;
 			}
-			Drawable drawable = getResources().getDrawable(getRailModeIcon(railModeid));
-			iv_railmode.setImageDrawable(drawable);
+			iv_railmode.setImageDrawable(getResources().getDrawable(getRailModeIcon(railModeid)));
 			mDevice.setRailMode(railModeid);
 			mDevice.commit(new DataSendDelegate() {
 
@@ -599,9 +596,8 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 					handler.sendEmptyMessage(WHAT_MODE_CHANGE_FAILED);
 				}
 			});
-			Drawable drawable = getResources().getDrawable(
-					getModeIcon(currentModeId));
-			iv_mode.setImageDrawable(drawable);
+			iv_mode.setImageDrawable(getResources().getDrawable(
+					getModeIcon(currentModeId)));
 			break;
 		case R.id.iv_railmode:
 			ToastUtil.showToast(context, "click");
@@ -846,8 +842,7 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements
 
 	public void setModeTemp() {
 		tv_temp.setText("" + up_temp);
-		float degree = TempUtil.getInstance().getDegreee(up_temp);
-		rotatView.setDegree(degree);
+		rotatView.setDegree(TempUtil.getInstance().getDegreee(up_temp));
 	}
 
 	
