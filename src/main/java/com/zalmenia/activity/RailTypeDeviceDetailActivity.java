@@ -230,16 +230,16 @@ public class RailTypeDeviceDetailActivity extends BaseActionBarActivity implemen
 	private void changeMode(int modeId) {
 		currentModeId = modeId;
 		switch (modeId) {
-		case 0:
+		case COMFORTABLE:
 			up_temp = mDevice.getComfortableModeTpt();
 			break;
-		case 1:
+		case ENERGY_SAVING:
 			up_temp = mDevice.getSaveEnergyModeTpt();
 			break;
-		case 2:
+		case MODE_PLAY:
 			up_temp = mDevice.getEntertainmentModeTpt();
 			break;
-		case 3:
+		case MODE_OUT:
 			up_temp = mDevice.getOutsideModeTpt();
 			break;
 		default:
