@@ -42,11 +42,11 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
     private int startValue = 0;     // 起始值
     private int endValue = 0;       // 结束值
     /**
-     * Index of the slot within its row. It counts from 0 to Ncount - 1.
+     * Index of the slot within its row. It counts from 0 to pointsPerSection - 1.
      */
     private static int mPosition;
     /**
-     * Row of the slot (0, 1 or 2). The flat slot index is mSection * Ncount + mPosition.
+     * Row of the slot (0, 1 or 2). The flat slot index is mSection * pointsPerSection + mPosition.
      */
     private static int mSection;
     private ImageView mRail_cus_switch;
@@ -85,11 +85,11 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
     /**
      * Number of rows in the schedule.
      */
-    private int Mcount;
+    private int sectionCount;
     /**
      * Slots per row: 6 for types "0506"/"2006", 4 for "0204".
      */
-    private int Ncount;
+    private int pointsPerSection;
     private int pushswitch;
     private int templen;
     private int temptotallen;
@@ -167,8 +167,8 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
         // The type string selects the encoding. Any other type leaves the lists empty and shows
         // the failure dialog.
         if(mCustype.equals("0506")||mCustype.equals("2006")){
-            Mcount = 3;
-            Ncount = 6;
+            sectionCount = 3;
+            pointsPerSection = 6;
             String timestr1= mProgramData.substring(0, mProgramData.length()/3*2);
             tempstr = mProgramData.substring(mProgramData.length()/3*2, mProgramData.length());
             while(timestr1.length()>0) {
@@ -202,8 +202,8 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
             }
 
         }else if (mCustype.equals("0204")) {
-            Mcount = 3;
-            Ncount = 4;
+            sectionCount = 3;
+            pointsPerSection = 4;
                 // Type "0204" uses 2 hex chars per time and 2 per temperature, so the body splits
                 // in half. Example: 12 slots give 24 + 24 chars.
                 String timestr1= mProgramData.substring(0, mProgramData.length()/2);
@@ -268,7 +268,7 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
                 Log.e("section0","position"+mPosition+"sethour"+sethour+"setminute"+setminute);
 
                 // The last slot of a row has no successor, so it may run to 23:59.
-                if(mPosition==(Ncount-1)||(mPosition%Ncount==Ncount-1)){
+                if(mPosition==(pointsPerSection-1)||(mPosition%pointsPerSection==pointsPerSection-1)){
                     endhour= 23;
                     endminute=59;
                 }else{
@@ -284,7 +284,7 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
                     }
                 }
                 // The first slot of a row has no predecessor, so it may start at 00:00.
-                if((mPosition==0)||(mPosition%Ncount==0)){
+                if((mPosition==0)||(mPosition%pointsPerSection==0)){
                     starthour = 0;
                     startminute=0;
                 }else{
@@ -295,19 +295,19 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
                 Log.e("possion1","endhour"+endhour+ "endminute" + endminute + "hour" + sethour + "minute" + setminute + "section" + mSection + "position" + mPosition);
                 break;
             case 1:
-                sethour=hourlist.get(mPosition+Ncount);                     //第二行第几个数的小时
-                setminute=minutelist.get(mPosition+Ncount);                //第二行第几个数的分钟
+                sethour=hourlist.get(mPosition+pointsPerSection);                     //第二行第几个数的小时
+                setminute=minutelist.get(mPosition+pointsPerSection);                //第二行第几个数的分钟
                 hour = sethour;
                 minute = setminute;
                 Log.e("hour",":"+hour+"minute:"+minute);
                 Log.e("","position"+mPosition+"sethour"+sethour+"setminute"+setminute);
 
-                if(mPosition==(Ncount)||(mPosition%Ncount==Ncount-1)){
+                if(mPosition==(pointsPerSection)||(mPosition%pointsPerSection==pointsPerSection-1)){
                     endhour= 23;
                     endminute= 59;
                 }else{
-                    endhour=hourlist.get(mPosition+Ncount+1);
-                    endminute=minutelist.get(mPosition + Ncount + 1);
+                    endhour=hourlist.get(mPosition+pointsPerSection+1);
+                    endminute=minutelist.get(mPosition + pointsPerSection + 1);
                     if(endminute == 0){
                         endminute = 59;
                         endhour = endhour -1;
@@ -315,32 +315,32 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
                         endminute = endminute - 1;
                     }
                 }
-                if((mPosition==0)||(mPosition%Ncount==0)){
+                if((mPosition==0)||(mPosition%pointsPerSection==0)){
                     starthour = 0;
                     startminute=0;
                 }else{
-                    starthour =hourlist.get(mPosition + Ncount - 1);
-                    startminute = minutelist.get(mPosition + Ncount - 1);
+                    starthour =hourlist.get(mPosition + pointsPerSection - 1);
+                    startminute = minutelist.get(mPosition + pointsPerSection - 1);
                 }
-                cutswtich = temperaturelist.get(mPosition + Ncount);
+                cutswtich = temperaturelist.get(mPosition + pointsPerSection);
 
                 Log.e("possion1","endhour"+endhour+ "endminute" + endminute + "hour" + sethour + "minute" + setminute + "section" + mSection + "position"+ mPosition+"6");
                 break;
             case 2:
 
-                sethour=hourlist.get(mPosition+2*Ncount);                     //第三行第几个数的小时
-                setminute=minutelist.get(mPosition+2*Ncount);                //第三行第几个数的分钟
+                sethour=hourlist.get(mPosition+2*pointsPerSection);                     //第三行第几个数的小时
+                setminute=minutelist.get(mPosition+2*pointsPerSection);                //第三行第几个数的分钟
                 hour = sethour;
                 minute = setminute;
                 Log.e("hour",":"+hour+"minute:"+minute);
                 Log.e("","position"+mPosition+"sethour"+sethour+"setminute"+setminute);
 
-                if(mPosition==(Ncount)||(mPosition%Ncount==Ncount-1)){
+                if(mPosition==(pointsPerSection)||(mPosition%pointsPerSection==pointsPerSection-1)){
                     endhour=23;
                     endminute=59;
                 }else{
-                    endhour=hourlist.get(mPosition+2*Ncount+1);
-                    endminute=minutelist.get(mPosition + 2*Ncount + 1);
+                    endhour=hourlist.get(mPosition+2*pointsPerSection+1);
+                    endminute=minutelist.get(mPosition + 2*pointsPerSection + 1);
                     if(endminute == 0){
                         endminute = 59;
                         endhour = endhour -1;
@@ -348,14 +348,14 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
                         endminute = endminute - 1;
                     }
                 }
-                if((mPosition==0)||(mPosition%Ncount==0)){
+                if((mPosition==0)||(mPosition%pointsPerSection==0)){
                     starthour = 0;
                     startminute=0;
                 }else{
-                    starthour = hourlist.get(mPosition + 2*Ncount - 1);
-                    startminute = minutelist.get(mPosition + 2*Ncount - 1);
+                    starthour = hourlist.get(mPosition + 2*pointsPerSection - 1);
+                    startminute = minutelist.get(mPosition + 2*pointsPerSection - 1);
                 }
-                cutswtich = temperaturelist.get(mPosition + Ncount*2);
+                cutswtich = temperaturelist.get(mPosition + pointsPerSection*2);
                 Log.e("possion3","endhour"+endhour+ "endminute" + endminute + "hour" + sethour + "minute" + setminute + "section" + mSection + "position"+ mPosition+"12");
 
                 break;
@@ -433,18 +433,18 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
                     // Offset of this slot's time within the body: flat index times chars per time.
                     // The three cases compute the same value. Example for "0506": section 1,
                     // position 2 gives (6 + 2) * 4 = 32 to 36.
-                    mPushstart = mPosition * timelen + mSection * timelen * Ncount;
-                    mPushend = mPosition * timelen + mSection * timelen * Ncount + timelen;
+                    mPushstart = mPosition * timelen + mSection * timelen * pointsPerSection;
+                    mPushend = mPosition * timelen + mSection * timelen * pointsPerSection + timelen;
                     Log.e("mposition:" + mPosition, "pushstart:" + mPushstart + "pushend:" + mPushend);
                 break;
             case 1:
-                mPushstart = mPosition * timelen + mSection * timelen * Ncount;
-                mPushend = mPosition * timelen + mSection * timelen * Ncount + timelen;
+                mPushstart = mPosition * timelen + mSection * timelen * pointsPerSection;
+                mPushend = mPosition * timelen + mSection * timelen * pointsPerSection + timelen;
                 Log.e("mposition:" + mPosition, "pushstart:" + mPushstart + "pushend:" + mPushend);
                 break;
             case 2:
-                mPushstart = mPosition * timelen + mSection * timelen * Ncount;
-                mPushend = mPosition * timelen + mSection * timelen * Ncount + timelen;
+                mPushstart = mPosition * timelen + mSection * timelen * pointsPerSection;
+                mPushend = mPosition * timelen + mSection * timelen * pointsPerSection + timelen;
                 Log.e("mposition:" + mPosition, "pushstart:" + mPushstart + "pushend:" + mPushend);
                 break;
         }
@@ -486,12 +486,12 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
             templen = 2;
             // Both totals assume 3 rows: times take 4 chars ("0506"/"2006") or 2 chars ("0204")
             // per slot, and temperatures take 2 chars per slot.
-            timetotallen = 3 * Ncount * 4;
-            temptotallen = 3 * Ncount * 2;
+            timetotallen = 3 * pointsPerSection * 4;
+            temptotallen = 3 * pointsPerSection * 2;
         } else if (mCustype.equals("0204")) {
             templen = 2;
-            timetotallen = 3 * Ncount * 2;
-            temptotallen = 3 * Ncount * 2;
+            timetotallen = 3 * pointsPerSection * 2;
+            temptotallen = 3 * pointsPerSection * 2;
         }
         if(swithcstatus){
             pushswitch=1;
@@ -500,20 +500,20 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
         }
         switch (mSection){
             case 0:
-                // Temperatures begin after all the times. mSection * temptotallen / Mcount is
+                // Temperatures begin after all the times. mSection * temptotallen / sectionCount is
                 // evaluated left to right, which equals one row's length because temptotallen is a
                 // multiple of 3. Example for "0204": section 2, position 1 gives 24 + 16 + 2 = 42
                 // to 44.
-                mPushstart=mPosition*templen + timetotallen+mSection*temptotallen/Mcount;
-                mPushend=mPosition*templen+timetotallen+mSection*temptotallen/Mcount+templen;
+                mPushstart=mPosition*templen + timetotallen+mSection*temptotallen/sectionCount;
+                mPushend=mPosition*templen+timetotallen+mSection*temptotallen/sectionCount+templen;
                 break;
             case 1:
-                mPushstart=mPosition*templen + timetotallen+mSection*temptotallen/Mcount;
-                mPushend=mPosition*templen+timetotallen+mSection*temptotallen/Mcount+templen;
+                mPushstart=mPosition*templen + timetotallen+mSection*temptotallen/sectionCount;
+                mPushend=mPosition*templen+timetotallen+mSection*temptotallen/sectionCount+templen;
                 break;
             case 2:
-                mPushstart=mPosition*templen + timetotallen+mSection*temptotallen/Mcount;
-                mPushend=mPosition*templen+timetotallen+mSection*temptotallen/Mcount+templen;
+                mPushstart=mPosition*templen + timetotallen+mSection*temptotallen/sectionCount;
+                mPushend=mPosition*templen+timetotallen+mSection*temptotallen/sectionCount+templen;
                 break;
         }
         Log.e("position:"+mPosition,"pushtemp:"+pushswitch);
@@ -598,7 +598,7 @@ public class RailCustomSetDetailActivity extends BaseActionBarActivity implement
             progress=progress+1;
             time = getTime(startValue + progress);
         }
-        if(minutevalue==endValue&&mPosition!=Ncount-1&&endValue!=0){
+        if(minutevalue==endValue&&mPosition!=pointsPerSection-1&&endValue!=0){
             progress=progress-1;
             time = getTime(startValue + progress);
         }

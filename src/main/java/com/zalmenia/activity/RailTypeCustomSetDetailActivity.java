@@ -60,7 +60,7 @@ public class RailTypeCustomSetDetailActivity extends BaseActionBarActivity
 	private int pushstart,pushend;
 	private int pushtemp;
 	private int mPushminute,mPushour;
-	private int sectionnum,pagenum;
+	private int sectionCount,pointsPerSection;
 	protected static String mCustype;
 	/**
 	 * Static, so the section and position read in initData are shared by every instance of this
@@ -155,8 +155,8 @@ public class RailTypeCustomSetDetailActivity extends BaseActionBarActivity
 		Log.e("timestr", ":" + timestr);
 		Log.e("tempstr", ":" + tempstr);
 		if (mCustype.equals("0506")) {
-			sectionnum = 3;
-			pagenum = 6;
+			sectionCount = 3;
+			pointsPerSection = 6;
 			String timestr2 = mProgramData
 					.substring(0,
 							mProgramData.length() / 3 * 2);
@@ -187,8 +187,8 @@ public class RailTypeCustomSetDetailActivity extends BaseActionBarActivity
 				timelist.add(timestr);
 			}
 		} else if (mCustype.equals("0204")) {
-			sectionnum = 3;
-			pagenum = 4;
+			sectionCount = 3;
+			pointsPerSection = 4;
 			String timestr2 = mProgramData.substring(0, mProgramData.length() / 2);
 			tempstr = mProgramData.substring(mProgramData.length() / 2, mProgramData.length());
 			while (timestr2.length() > 0) {
@@ -249,7 +249,7 @@ public class RailTypeCustomSetDetailActivity extends BaseActionBarActivity
 					+ "sethour" + sethour + "setminute" + setminute);
 			// The last entry on a page runs to 23:59. Any other entry ends one minute before the
 			// next entry starts, so a next start of 08:00 gives an end of 07:59.
-			if(mPosition == pagenum-1||mPosition%pagenum == pagenum-1){
+			if(mPosition == pointsPerSection-1||mPosition%pointsPerSection == pointsPerSection-1){
 				endhour = 23;
 				endminute = 59;
 			}else{
@@ -265,7 +265,7 @@ public class RailTypeCustomSetDetailActivity extends BaseActionBarActivity
 			
 			// The first entry on a page may start from 00:00. Later entries start no earlier than
 			// the previous entry's time.
-			if (mPosition == 0||mPosition%pagenum == 0) {
+			if (mPosition == 0||mPosition%pointsPerSection == 0) {
 				starthour = 0;
 				startminute = 0;
 			} else {
@@ -280,19 +280,19 @@ public class RailTypeCustomSetDetailActivity extends BaseActionBarActivity
 					+ "section" + mSection + "position" + mPosition);
 			break;
 		case 1:
-			sethour = hourlist.get(mPosition + pagenum);
-			setminute = minutelist.get(mPosition + pagenum);
+			sethour = hourlist.get(mPosition + pointsPerSection);
+			setminute = minutelist.get(mPosition + pointsPerSection);
 			hour = sethour;
 			minute = setminute;
 			Log.e("hour", ":" + hour + "minute:" + minute);
 			Log.e("",
 					"position" + mPosition + "sethour" + sethour + "setminute" + setminute);
-			if(mPosition == pagenum||mPosition%pagenum == pagenum-1){
+			if(mPosition == pointsPerSection||mPosition%pointsPerSection == pointsPerSection-1){
 				endhour = 23;
 				endminute = 59;
 			}else{
-				endhour = hourlist.get(mPosition + pagenum + 1);
-				endminute = minutelist.get(mPosition + pagenum + 1);
+				endhour = hourlist.get(mPosition + pointsPerSection + 1);
+				endminute = minutelist.get(mPosition + pointsPerSection + 1);
 				if(endminute == 0){
 					endminute = 59;
 					endhour = endhour - 1;
@@ -301,14 +301,14 @@ public class RailTypeCustomSetDetailActivity extends BaseActionBarActivity
 				}
 			}
 
-			if (mPosition == 0||mPosition%pagenum == 0) {
+			if (mPosition == 0||mPosition%pointsPerSection == 0) {
 				starthour = 0;
 				startminute = 0;
 			} else {
-				starthour = hourlist.get(mPosition + pagenum - 1);
-				startminute = minutelist.get(mPosition + pagenum - 1);
+				starthour = hourlist.get(mPosition + pointsPerSection - 1);
+				startminute = minutelist.get(mPosition + pointsPerSection - 1);
 			}
-			cuttemp = (float) templist.get(mPosition + pagenum)
+			cuttemp = (float) templist.get(mPosition + pointsPerSection)
 					/ 2 - 20;
 			Log.e("possion1", "endhour" + endhour
 					+ "endminute" + endminute + "hour" + sethour
@@ -316,19 +316,19 @@ public class RailTypeCustomSetDetailActivity extends BaseActionBarActivity
 					+ "position" + mPosition + "6");
 			break;
 		case 2:
-			sethour = hourlist.get(mPosition + (pagenum * 2));
-			setminute = minutelist.get(mPosition + (pagenum * 2));
+			sethour = hourlist.get(mPosition + (pointsPerSection * 2));
+			setminute = minutelist.get(mPosition + (pointsPerSection * 2));
 			hour = sethour;
 			minute = setminute;
 			Log.e("hour", ":" + hour + "minute:" + minute);
 			Log.e("",
 					"position" + mPosition + "sethour" + sethour + "setminute" + setminute);
-			if(mPosition == pagenum||mPosition%pagenum == pagenum-1){
+			if(mPosition == pointsPerSection||mPosition%pointsPerSection == pointsPerSection-1){
 				endhour = 23;
 				endminute = 59;
 			}else{
-				endhour = hourlist.get(mPosition + (pagenum * 2) + 1);
-				endminute = minutelist.get(mPosition + (pagenum * 2) + 1);
+				endhour = hourlist.get(mPosition + (pointsPerSection * 2) + 1);
+				endminute = minutelist.get(mPosition + (pointsPerSection * 2) + 1);
 				if(endminute == 0){
 					endminute = 59;
 					endhour = endhour - 1;
@@ -336,15 +336,15 @@ public class RailTypeCustomSetDetailActivity extends BaseActionBarActivity
 					endminute = endminute -1;
 				}
 			}
-			if (mPosition == 0||mPosition%pagenum == 0) {
+			if (mPosition == 0||mPosition%pointsPerSection == 0) {
 				starthour = 0;
 				startminute = 0;
 			} else {
-				starthour = hourlist.get(mPosition + (pagenum * 2) -1);
+				starthour = hourlist.get(mPosition + (pointsPerSection * 2) -1);
 				startminute = minutelist
-						.get(mPosition + (pagenum * 2) -1);
+						.get(mPosition + (pointsPerSection * 2) -1);
 			}
-			cuttemp = (float) templist.get(mPosition + (pagenum * 2))
+			cuttemp = (float) templist.get(mPosition + (pointsPerSection * 2))
 					/ 2 - 20;
 			Log.e("possion3", "endhour" + endhour
 					+ "endminute" + endminute + "hour" + sethour
@@ -440,18 +440,18 @@ public String getTime(int valueTime){
 				// The offset skips all times, then whole sections, then earlier entries. For
 				// "0506", section 1 position 2 gives 2*2 + 72 + 12 = 88, so the byte at 88..90 is
 				// replaced.
-				pushstart = mPosition*templen+timetotallen+mSection*temptotallen/sectionnum;
-				pushend = mPosition*templen+timetotallen+(mSection*temptotallen/sectionnum)+templen;
+				pushstart = mPosition*templen+timetotallen+mSection*temptotallen/sectionCount;
+				pushend = mPosition*templen+timetotallen+(mSection*temptotallen/sectionCount)+templen;
 				Log.e("position:"+mPosition, "pushtemp:"+pushtemp);
 				break;
 			case 1:
-				pushstart = mPosition*templen+timetotallen+mSection*temptotallen/sectionnum;
-				pushend = mPosition*templen+timetotallen+(mSection*temptotallen/sectionnum)+templen;
+				pushstart = mPosition*templen+timetotallen+mSection*temptotallen/sectionCount;
+				pushend = mPosition*templen+timetotallen+(mSection*temptotallen/sectionCount)+templen;
 				Log.e("position:"+mPosition, "pushtemp:"+pushtemp);
 				break;
 			case 2:
-				pushstart = mPosition*templen+timetotallen+mSection*temptotallen/sectionnum;
-				pushend = mPosition*templen+timetotallen+(mSection*temptotallen/sectionnum)+templen;
+				pushstart = mPosition*templen+timetotallen+mSection*temptotallen/sectionCount;
+				pushend = mPosition*templen+timetotallen+(mSection*temptotallen/sectionCount)+templen;
 				Log.e("position:"+mPosition, "pushtemp:"+pushtemp);
 				break;
 			}
@@ -538,7 +538,7 @@ public String getTime(int valueTime){
 			currenttime = startValue + progress;
 			progressstring = getTime(currenttime);
 		}
-		if(currentvalue == endValue && mPosition != pagenum-1 && endValue != 0){
+		if(currentvalue == endValue && mPosition != pointsPerSection-1 && endValue != 0){
 			progress = progress-1;
 			currenttime = startValue + progress;
 			progressstring = getTime(currenttime);
@@ -567,21 +567,21 @@ public String getTime(int valueTime){
 		Log.e("onStopTrackingTouch:","pushminute:"+mPushminute+"pushHex:"+mPushHex);
 				switch(mSection){
 				case 0:
-					// Times start at offset 0, one section being pagenum entries of timelen
+					// Times start at offset 0, one section being pointsPerSection entries of timelen
 					// characters. For "0506", section 2 position 3 gives 3*4 + 2*4*6 = 60, so
 					// 60..64 is replaced.
-					pushstart = mPosition*timelen+(mSection*timelen*pagenum);
-					pushend = mPosition*timelen+(mSection*timelen*pagenum)+timelen;
+					pushstart = mPosition*timelen+(mSection*timelen*pointsPerSection);
+					pushend = mPosition*timelen+(mSection*timelen*pointsPerSection)+timelen;
 					Log.e("mposition:"+mPosition, "pushstart:"+pushstart+"pushend:"+pushend);
 					break;
 				case 1:
-					pushstart = mPosition*timelen+(mSection*timelen*pagenum);
-					pushend = mPosition*timelen+(mSection*timelen*pagenum)+timelen;
+					pushstart = mPosition*timelen+(mSection*timelen*pointsPerSection);
+					pushend = mPosition*timelen+(mSection*timelen*pointsPerSection)+timelen;
 					Log.e("mposition:"+mPosition, "pushstart:"+pushstart+"pushend:"+pushend);
 					break;
 				case 2:
-					pushstart = mPosition*timelen+(mSection*timelen*pagenum);
-					pushend = mPosition*timelen+(mSection*timelen*pagenum)+timelen;
+					pushstart = mPosition*timelen+(mSection*timelen*pointsPerSection);
+					pushend = mPosition*timelen+(mSection*timelen*pointsPerSection)+timelen;
 					Log.e("mposition:"+mPosition, "pushstart:"+pushstart+"pushend:"+pushend);
 					break;
 				}
